@@ -128,6 +128,13 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
 
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the bank's app: the presenter queries the signing result.
+        presenter.hostResume();
+    }
+
     /**
      * A subclass that overrides this must assign a non-null presenter, or onCreateView will throw.
      */
