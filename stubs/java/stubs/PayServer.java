@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the payment backend the SDK's HttpClient talks to: a small HTTP server on
@@ -27,6 +28,8 @@ public class PayServer {
     public final PayState state = new PayState();
     /** Failures a test asked for: path -> {retcode, retdesc}, answered once. */
     private final Map<String, String[]> failNext = new HashMap<>();
+    /** While closed, answers wait: a test holds them while a screen is laid out, as a device's network is slower. */
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     private PayServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -52,6 +55,15 @@ public class PayServer {
         http.stop(0);
     }
 
+    /** Answers wait from now until {@link #release()}. */
+    public void hold() {
+        gate = new CountDownLatch(1);
+    }
+
+    public void release() {
+        gate.countDown();
+    }
+
     /** The last SMS code sent to a phone, as the user reads it on the phone; null if none. */
     public String lastSmsCode(String phone) {
         return state.lastSmsCode(phone);
@@ -66,6 +78,7 @@ public class PayServer {
         String path = ex.getRequestURI().getPath().substring(1);
         JSONObject answer;
         try {
+            gate.await();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject req = body.trim().startsWith("{") ? new JSONObject(body) : form(body);
             answer = answer(path, req);
