@@ -53,16 +53,17 @@ class Crypto {
         for (Map.Entry<String, String> e : p.entrySet()) {
             sorted.append(sorted.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        if (p.containsValue(null) || !sha256(sorted.toString()).equals(req.optString("sign"))) {
+        if (p.containsValue(null) || !hex("SHA-256", sorted.toString()).equals(req.optString("sign"))) {
             throw new PayState.Fail("010001", "请求签名校验失败");
         }
         return p;
     }
 
-    private static String sha256(String s) {
+    /** Lowercase hex digest: SHA-256 for signs, MD5 as the app hashes the short password. */
+    static String hex(String alg, String s) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance(alg).digest(s.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,7 +48,9 @@ public class PayState {
             new Bank("1001", "工商银行", "622202", "427018", false, false, true),
             new Bank("1002", "建设银行", "621700", "436742", false, true, true),
             new Bank("2233", "招商银行", "621483", "439225", true, true, true),
-            new Bank("1003", "农业银行", "622848", null, false, false, false));
+            new Bank("1003", "农业银行", "622848", null, false, false, false),
+            new Bank("1004", "交通银行", "622260", "458123", false, true, true),
+            new Bank("1005", "中国银行", "621661", "409666", false, true, true));
 
     /** A card being signed or signed: who holds it, the phone its SMS goes to. */
     public static class CardRec {
@@ -403,6 +406,9 @@ public class PayState {
     }
 
     private JSONObject checkIdentity(JSONObject req) throws Exception {
+        if ("nonIdentity".equals(scene) && !req.has("trueName")) {
+            return new JSONObject(); // the non-identity scene adds cards without the holder's identity
+        }
         String name = Crypto.decrypt(req, req.optString("trueName"));
         String cert = Crypto.decrypt(req, req.optString("certNo"));
         if (isEmpty(name) || cert == null || !validCert(cert)) {
@@ -460,7 +466,8 @@ public class PayState {
                     throw new Fail("060002", "请先设置支付密码");
                 }
                 String key = req.optString("shortPwdEncodeFactor", req.optString("encodeFactor", null));
-                if (!shortPwd.equals(Crypto.password(req.optString("shortPayPwd", null), key))) {
+                // The app sends the MD5 hex of the digits; the stored digits are hashed alike.
+                if (!Crypto.hex("MD5", shortPwd).equals(Crypto.password(req.optString("shortPayPwd", null), key))) {
                     throw new Fail("060003", "支付密码错误，请重新输入");
                 }
             } else if (!"gateSignPay".equals(req.optString("payType"))) {
@@ -469,8 +476,11 @@ public class PayState {
             }
         }
         String[] cp = coupons.get(c.bankId);
-        boolean useCoupon = cp != null && (cp[0].equals(req.optString("promotionId"))
-                || cp[0].equals(req.optString("voucherId")) || req.optString("hongbaoIds").contains(cp[0]));
+        // A coupon counts in its own type's field; a bind pay gets the bank's deduction its SMS answer offered.
+        String field = cp == null ? "" : req.optString("VOUCHER".equals(cp[1]) ? "voucherId"
+                : "HONGBAO".equals(cp[1]) ? "hongbaoIds" : "promotionId");
+        boolean useCoupon = cp != null && ("bindPay".equals(req.optString("payType"))
+                || Arrays.asList(field.split(",")).contains(cp[0]));
         o.paid = true;
         o.paidAmount = useCoupon ? payable(o, cp[2]) : o.amount;
         o.quickPayId = c.quickPayId;
@@ -489,7 +499,7 @@ public class PayState {
             JSONArray kinds = new JSONArray();
             for (String type : new String[]{"debit", "credit"}) {
                 JSONObject card = supportBank(b, type).put("agreementInfo", new JSONObject()
-                        .put("title", "《" + b.name + ("credit".equals(type) ? "信用卡" : "储蓄卡") + "快捷签约协议》")
+                        .put("title", b.name + ("credit".equals(type) ? "信用卡" : "储蓄卡") + "快捷签约协议")
                         .put("url", baseUrl + "agreement.htm?bankId=" + b.id + "&cardType=" + type));
                 String[] cp = coupons.get(b.id);
                 if (cp != null) {
@@ -560,7 +570,7 @@ public class PayState {
     }
 
     private static JSONObject agreement(Bank b, String baseUrl) throws Exception {
-        return new JSONObject().put("title", "《" + b.name + "快捷支付服务协议》").put("url", baseUrl + "agreement.htm?bankId=" + b.id);
+        return new JSONObject().put("title", b.name + "快捷支付服务协议").put("url", baseUrl + "agreement.htm?bankId=" + b.id);
     }
 
     private int signedCount() {

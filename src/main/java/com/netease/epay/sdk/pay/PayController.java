@@ -11,8 +11,10 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.Card;
+import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_pay.PayData;
+import com.netease.epay.sdk.biz.GetDemoteCfgBiz;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -109,10 +111,25 @@ public class PayController extends BaseController {
         if (PayData.nowPayChooser != null && type != TYPE_RESIGN) {
             PayingActivity.startActivity(host);
         } else {
-            Intent intent = new Intent(host, CardPayActivity.class);
-            intent.putExtra(CardPayActivity.INTENT_KEY_TYPE, type);
-            host.startActivity(intent);
+            // The new-card page applies the sign-pay demote rule: fetched first, the page opens either way.
+            new GetDemoteCfgBiz().execute(host, new GetDemoteCfgBiz.Callback() {
+                @Override
+                public void onSuccess(DemoteCfgData data) {
+                    openCardPay(host);
+                }
+
+                @Override
+                public void onFail() {
+                    openCardPay(host);
+                }
+            });
         }
+    }
+
+    private void openCardPay(FragmentActivity host) {
+        Intent intent = new Intent(host, CardPayActivity.class);
+        intent.putExtra(CardPayActivity.INTENT_KEY_TYPE, type);
+        host.startActivity(intent);
     }
 
     /**

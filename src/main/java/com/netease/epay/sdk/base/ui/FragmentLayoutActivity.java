@@ -30,7 +30,10 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
         setContentView(R.layout.epaysdk_actv_full_fragment);
     }
 
-    /** Shows the fragment as the page; any page already shown stays on the back stack. */
+    /**
+     * Shows the fragment as the page; a page already shown is hidden (its views and input kept) and
+     * stays on the back stack, so going back shows it as the user left it.
+     */
     public void setContentFragment(Fragment fragment) {
         if (fragment == null || isFinishing()) {
             return;
@@ -39,8 +42,12 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
             setContentView(R.layout.epaysdk_actv_full_fragment);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction().replace(R.id.fragment_content, fragment);
-        if (hasContent || fm.findFragmentById(R.id.fragment_content) != null) {
+        Fragment current = fm.findFragmentById(R.id.fragment_content);
+        FragmentTransaction ft = fm.beginTransaction().add(R.id.fragment_content, fragment);
+        if (current != null) {
+            ft.hide(current);
+        }
+        if (hasContent || current != null) {
             ft.addToBackStack(null);
         }
         hasContent = true;

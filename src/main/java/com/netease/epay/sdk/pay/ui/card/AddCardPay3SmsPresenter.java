@@ -39,6 +39,7 @@ public class AddCardPay3SmsPresenter extends AddCard3SmsBasePresenter {
     /** Not kept by the base presenter, so saved and restored here across recreation. */
     protected String bankId;
     protected String paySchemaId;
+    private SendSmsButton sendButton;
 
     public AddCardPay3SmsPresenter(AddCard3Fragment host) {
         super(host);
@@ -66,10 +67,10 @@ public class AddCardPay3SmsPresenter extends AddCard3SmsBasePresenter {
         host.findV(R.id.ll_addcard_top_guide).setVisibility(View.VISIBLE);
         ((TextView) host.findV(R.id.tv_addcard_top_guide)).setText(host.getString(R.string.epaysdk_pay_sms_sent_to, phone));
         View input = host.findV(R.id.et_input_sms);
-        SendSmsButton button = new SendSmsButton(host.getContext(), null);
-        button.setListener(this);
+        sendButton = new SendSmsButton(host.getContext(), null);
+        sendButton.setListener(this);
         ViewGroup row = (ViewGroup) input.getParent();
-        row.addView(button, row.indexOfChild(input) + 1);
+        row.addView(sendButton, row.indexOfChild(input) + 1);
     }
 
     @Override
@@ -140,6 +141,8 @@ public class AddCardPay3SmsPresenter extends AddCard3SmsBasePresenter {
             public void success(FragmentActivity act, AddCardInfoPay info) {
                 quickPayId = info.quickPayId;
                 attach = info.attach;
+                // A new code was sent: the button waits again before the next one.
+                sendButton.startCountDown();
             }
         });
     }

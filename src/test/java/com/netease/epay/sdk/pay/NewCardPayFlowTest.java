@@ -1,0 +1,384 @@
+package com.netease.epay.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.netease.epay.sdk.EpayTestSupport;
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.qconfig.ConfigQuery;
+import com.netease.epay.sdk.base.qconfig.PayCardConfig;
+import com.netease.epay.sdk.base.ui.WebViewActivity;
+import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.base_card.model.SupportAddBank;
+import com.netease.epay.sdk.base_card.ui.CardBankDetailFragment;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.pay.ui.card.AddCard1Fragment;
+import com.netease.epay.sdk.pay.ui.card.AddCard2Fragment;
+import com.netease.epay.sdk.pay.ui.card.AddCard3Fragment;
+import com.netease.epay.sdk.pay.ui.card.CardPayActivity;
+import com.netease.epay.sdk.pay.ui.card.PayCardBankListFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** P5: paying an order with a new card, from the route to the pay result in the host's callback. */
+public class NewCardPayFlowTest extends EpayTestSupport {
+    private static final String ICBC_DEBIT = "6222020000000000013";
+    private static final String CCB_DEBIT = "6217000000000000017";
+    private static final String PHONE = "13800001111";
+    private static final String NAME = "张三", CERT = "110101199001011234";
+
+    /** The screens laid out here: destroyed once finished, as on a device, so their receivers go. */
+    private final List<ActivityController<?>> built = new ArrayList<>();
+
+    @After
+    public void clearStatics() throws Exception {
+        for (ActivityController<?> c : built) {
+            if (!c.get().isDestroyed()) c.close();
+        }
+        BaseData.sCfgData = null;
+        SupportAddBank.payCard = null;
+        resetConfigs();
+    }
+
+    /** Unidentified user: banner, card number, holder data on page 2, the SMS (across recreation) pays. */
+    @Test
+    public void payWithNewCard() throws Exception {
+        server.state.addCoupon("1001", "REALTIME", "1.00");
+        String orderId = server.state.createOrder("12.50");
+        ActivityController<CardPayActivity> ctl = startPay(order(orderId));
+        CardPayActivity act = ctl.get();
+        View first = content(act).getView();
+        assertEquals("¥ 12.50", text(first, R.id.tv_paymethod_order_amount));
+        waitFor(() -> first.findViewById(R.id.llAdvertisement).getVisibility() == View.VISIBLE);
+        first.findViewById(R.id.llAdvertisement).performClick();
+        assertTrue(text(dialog(act, "TitleMessageFragment"), R.id.tv_msg).contains("工商银行立减1.00元"));
+
+        typeCard(act, ICBC_DEBIT);
+        click(first, R.id.btn_next);
+        waitFor(() -> content(act) instanceof AddCard2Fragment && content(act).getView() != null);
+        View second = content(act).getView();
+        type(second, R.id.input_holder_name, NAME);
+        type(second, R.id.input_cert_no, CERT);
+        type(second, R.id.input_bank_phone, PHONE);
+        click(second, R.id.btn_next);
+
+        waitFor(() -> content(act) instanceof AddCard3Fragment && server.lastSmsCode(PHONE) != null);
+        enterSms(ctl.recreate().get(), PHONE);
+        waitFor(() -> result != null);
+        assertTrue(result.msg, result.isSuccess);
+        assertEquals("11.50", server.state.orders.get(orderId).paidAmount);
+    }
+
+    /** A bank discount that changed since it was shown asks first; continuing pays with the new one. */
+    @Test
+    public void discountChangeAsksBeforePaying() throws Exception {
+        server.state.identify(NAME, CERT);
+        server.state.addCoupon("1001", "REALTIME", "1.00");
+        String orderId = server.state.createOrder("12.50");
+        CardPayActivity act = startPay(order(orderId)).get();
+        fillFirstPage(act, ICBC_DEBIT);
+        waitFor(() -> text(content(act).getView(), R.id.vs_discount).contains("1.00"));
+
+        server.state.addCoupon("1001", "REALTIME", "2.00");
+        click(content(act).getView(), R.id.btn_next);
+        click(dialog(act, "discountChange"), R.id.btn_right);
+        assertTrue(text(content(act).getView(), R.id.vs_discount).contains("2.00"));
+        enterSms(act, PHONE);
+        waitFor(() -> result != null);
+        assertTrue(result.msg, result.isSuccess);
+        assertEquals("10.50", server.state.orders.get(orderId).paidAmount);
+    }
+
+    /** One-click add card pay; the bank page (played here) signs; pay.htm carries each coupon type in its field. */
+    @Test
+    public void oneClickAddCardPayWithCouponsByType() throws Exception {
+        server.state.identify(NAME, CERT);
+        oneKeyPayOn();
+        BaseData.identityInfo = null; // the direct entry doesn't load the identity: the detail page checks it
+        String[][] cases = {{"REALTIME", "direct"}, {"VOUCHER", "layout"}, {"HONGBAO", "list"}};
+        for (String[] c : cases) {
+            result = null;
+            server.state.addCoupon("1002", c[0], "2.00");
+            String orderId = server.state.createOrder("10.00");
+            JSONObject order = order(orderId).put("supportGateSign", "direct".equals(c[1]))
+                    .put("bankStyleId", "1002");
+            CardPayActivity act = "direct".equals(c[1]) ? openCardPay(order) : startPay(order).get();
+            if ("layout".equals(c[1])) {
+                ((ViewGroup) act.findViewById(R.id.ll_one_click_banks)).getChildAt(0).performClick();
+            } else if ("list".equals(c[1])) {
+                act.findViewById(R.id.tv_one_click_more).performClick();
+                waitFor(() -> content(act) instanceof PayCardBankListFragment && content(act).getView() != null);
+                ListView banks = content(act).getView().findViewById(R.id.lv_banks);
+                banks.getAdapter().getView(0, null, banks).performClick();
+            }
+            playBankSign(act, CCB_DEBIT);
+            waitFor(() -> result != null);
+            assertTrue(c[0] + result.msg, result.isSuccess);
+            assertEquals(c[0], "8.00", server.state.orders.get(orderId).paidAmount);
+        }
+    }
+
+    /** 016216 on the gate-sign pay re-enters setShortPwd: setPwd (absent here) ends it; other codes fail. */
+    @Test
+    public void setShortPwdReentryCodes() throws Exception {
+        server.state.identify(NAME, CERT);
+        oneKeyPayOn();
+        String qp = server.state.addSignedCard(CCB_DEBIT, PHONE);
+        for (String code : new String[]{"016216", "070009"}) {
+            result = null;
+            String orderId = server.state.createOrder("10.00");
+            CardPayActivity act = startPay(order(orderId)).get();
+            server.failNext("pay.htm", code, "支付失败");
+            // What the bank page's oneKeyAddCardResult handler tells the pay screen.
+            LocalBroadcastManager.getInstance(act).sendBroadcast(
+                    new Intent("action_one_key_add_card_finish").putExtra("quickPayId", qp));
+            waitFor(() -> result != null);
+            if (code.equals("016216")) {
+                assertEquals(ErrorConstant.CUSTOM_CODE.MODULE_ABSENT.code, result.code);
+            } else {
+                assertEquals("FC0001", result.code);
+                assertEquals(code, result.otherParams.optString("retcode"));
+            }
+            assertFalse(server.state.orders.get(orderId).paid);
+        }
+    }
+
+    /** 090109 only tells the user; a changeBankList code offers another way to pay. */
+    @Test
+    public void cardInfoErrorCodes() throws Exception {
+        server.state.identify(NAME, CERT);
+        CardPayActivity act = startPay(order(server.state.createOrder("5.00"))).get();
+        fillFirstPage(act, ICBC_DEBIT);
+        server.failNext("query_card_info.htm", "090109", "加密信息有误");
+        click(content(act).getView(), R.id.btn_next);
+        waitFor(() -> "加密信息有误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(content(act) instanceof AddCard1Fragment);
+        assertTrue(content(act).getView().findViewById(R.id.btn_next).isEnabled());
+
+        server.failNext("query_card_info.htm", "016101", "该卡暂不可用，请更换支付方式");
+        click(content(act).getView(), R.id.btn_next);
+        View d = dialog(act, "TwoButtonMessageFragment");
+        assertEquals("该卡暂不可用，请更换支付方式", text(d, R.id.tv_msg));
+        click(d, R.id.btn_right);
+        assertTrue(act.isFinishing());
+        assertTrue(((PayController) ControllerRouter.getController("pay")).foceToPayChooser);
+        open(PayingActivity.class, false); // no card to pay with here: the business ends
+        waitFor(() -> result != null);
+        assertEquals("FC0001", result.code);
+    }
+
+    /** The server's sign-pay demote rule hands the order to the H5 cashier. */
+    @Test
+    public void signPayDemoteGoesToH5() throws Exception {
+        server.state.degrade("signPayDegrade", "https://h5.example/cashier", "暂停服务");
+        String orderId = server.state.createOrder("3.00");
+        openCardPay(order(orderId));
+        waitFor(() -> result != null);
+        assertEquals(PayController.CODE_DEMOTE_H5, result.code);
+        assertEquals("https://h5.example/cashier?orderId=" + orderId, result.otherParams.optString("url"));
+    }
+
+    /** Type 8: the chosen card is signed again with its phone; a number without its tail is refused. */
+    @Test
+    public void reSignPay() throws Exception {
+        server.state.identify(NAME, CERT);
+        String qp = server.state.addSignedCard(ICBC_DEBIT, PHONE);
+        String orderId = server.state.createOrder("7.00");
+        CardPayActivity act = startPay(order(orderId).put("type", 8)
+                .put("cards", new JSONArray().put(server.state.cardJson(qp, false)))).get();
+        View page = content(act).getView();
+        waitFor(() -> "138****1111".equals(((InputItemLayout) page.findViewById(R.id.input_phone)).getContent()));
+        type(page, R.id.input_card, "6222020000000000099");
+        click(page, R.id.btn_next);
+        assertTrue(text(dialog(act, "OnlyMessageFragment"), R.id.tv_msg).contains("0013"));
+
+        typeCard(act, ICBC_DEBIT);
+        click(page, R.id.btn_next);
+        enterSms(act, PHONE);
+        waitFor(() -> result != null);
+        assertTrue(result.msg, result.isSuccess);
+        assertEquals(qp, server.state.orders.get(orderId).quickPayId);
+    }
+
+    /** Back on the SMS page asks first; leaving reports a user abort, but not when opened from the pay chooser. */
+    @Test
+    public void userAbortOnExit() throws Exception {
+        server.state.identify(NAME, CERT);
+        CardPayActivity act = startPay(order(server.state.createOrder("5.00"))).get();
+        fillFirstPage(act, ICBC_DEBIT);
+        click(content(act).getView(), R.id.btn_next);
+        waitFor(() -> content(act) instanceof AddCard3Fragment);
+        act.onBackPressed();
+        click(dialog(act, "exitConfirm"), R.id.btn_left);
+        waitFor(() -> content(act) instanceof AddCard1Fragment);
+        act.onBackPressed();
+        click(dialog(act, "exitDialog"), R.id.btn_left);
+        assertEquals(ErrorConstant.CUSTOM_CODE.USER_ABORT.code, result.code);
+        assertTrue(act.isFinishing());
+
+        result = null;
+        route("pay", order(server.state.createOrder("5.00")));
+        CardPayActivity chooser = open(CardPayActivity.class, true).get();
+        chooser.onBackPressed();
+        assertTrue(chooser.isFinishing());
+        assertNull(result);
+        ControllerRouter.getController("pay").deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, chooser));
+    }
+
+    // ---- helpers: the host's order and the user's hands on the screens ----
+
+    /** The order as the app hands it: the server's order id and amount, no cards. */
+    private JSONObject order(String orderId) throws Exception {
+        return new JSONObject().put("orderId", orderId).put("amount", server.state.orders.get(orderId).amount);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Routes the order and lays out the new-card screen the business opens. */
+    private CardPayActivity openCardPay(JSONObject order) throws Exception {
+        route("pay", order);
+        return open(CardPayActivity.class, false).get();
+    }
+
+    /** Routes the order and waits for the new-card page to show. */
+    private ActivityController<CardPayActivity> startPay(JSONObject order) throws Exception {
+        route("pay", order);
+        ActivityController<CardPayActivity> ctl = open(CardPayActivity.class, false);
+        CardPayActivity act = ctl.get();
+        waitFor(() -> content(act) instanceof AddCard1Fragment
+                && content(act).getView().findViewById(R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
+        return ctl;
+    }
+
+    /** Lays out the screen the SDK started last, as next() does; earlier finished screens are destroyed first. */
+    private <T extends Activity> ActivityController<T> open(Class<T> cls, boolean fromPayChooser) throws Exception {
+        for (ActivityController<?> c : built) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.close();
+        }
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        server.hold();
+        try {
+            ActivityController<T> c = Robolectric.buildActivity(cls, intent.putExtra("IS_FROM_PAY_CHOOSER", fromPayChooser)).setup();
+            built.add(c);
+            return c;
+        } finally {
+            server.release();
+        }
+    }
+
+    private void typeCard(CardPayActivity act, String cardNo) throws Exception {
+        type(content(act).getView(), R.id.input_card, cardNo);
+        waitFor(() -> content(act).getView().findViewById(R.id.input_card_type).getVisibility() == View.VISIBLE);
+    }
+
+    /** Card number, then the phone once its row shows (identified user). */
+    private void fillFirstPage(CardPayActivity act, String cardNo) throws Exception {
+        typeCard(act, cardNo);
+        waitFor(() -> content(act).getView().findViewById(R.id.input_phone).getVisibility() == View.VISIBLE);
+        type(content(act).getView(), R.id.input_phone, PHONE);
+    }
+
+    private void enterSms(CardPayActivity act, String phone) throws Exception {
+        waitFor(() -> content(act) instanceof AddCard3Fragment && content(act).getView() != null
+                && server.lastSmsCode(phone) != null);
+        View sms = content(act).getView();
+        ((EditText) sms.findViewById(R.id.et_input_sms)).setText(server.lastSmsCode(phone));
+        click(sms, R.id.btn_done);
+    }
+
+    /** From the bank detail page: the bank's form page opens; the test signs there as the bank does. */
+    private void playBankSign(CardPayActivity act, String cardNo) throws Exception {
+        waitFor(() -> content(act) instanceof CardBankDetailFragment && content(act).getView() != null);
+        View detail = content(act).getView();
+        if (detail.findViewById(R.id.ll_realname).getVisibility() == View.VISIBLE) {
+            type(detail, R.id.input_name, NAME);
+            type(detail, R.id.input_idcard, CERT);
+        }
+        click(detail, R.id.btn_next);
+        WebViewActivity web = open(WebViewActivity.class, false).get();
+        Matcher m = Pattern.compile("name=\"quickPayId\" value=\"(\\w+)\"").matcher(web.getIntent().getStringExtra("epay_web_form"));
+        assertTrue(m.find());
+        server.state.bankSign(m.group(1), cardNo, PHONE);
+        web.new Bridge().postMessage(new JSONObject().put("action", "oneKeyAddCardResult").put("quickPayId", m.group(1)).toString());
+    }
+
+    /** The one-click add card pay switch on: the SDK's config is read again from this test's server. */
+    private void oneKeyPayOn() throws Exception {
+        server.state.configs.put(PayCardConfig.KEY_ONE_KEY_ADD_CARD_PAY, "ON");
+        resetConfigs();
+    }
+
+    private static void resetConfigs() throws Exception {
+        for (Field f : ConfigQuery.class.getDeclaredFields()) {
+            f.setAccessible(true);
+            if (f.getType() == boolean.class) f.setBoolean(ConfigQuery.getInstance(), false);
+            if (Map.class.isAssignableFrom(f.getType())) ((Map<?, ?>) f.get(ConfigQuery.getInstance())).clear();
+        }
+    }
+
+    private static View dialog(FragmentActivity act, String tag) throws Exception {
+        waitFor(() -> {
+            Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null;
+        });
+        return act.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void type(View page, int id, String text) {
+        View v = page.findViewById(id);
+        (v instanceof InputItemLayout ? ((InputItemLayout) v).getEditText() : (EditText) v).setText(text);
+    }
+
+    private static void click(View page, int id) {
+        page.findViewById(id).performClick();
+    }
+
+    /** The text of a view, or of the text views inside a group. */
+    private static String text(View page, int id) {
+        View v = page.findViewById(id);
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (c instanceof TextView) sb.append(((TextView) c).getText());
+        }
+        return sb.toString();
+    }
+}
