@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.download.downloader.DownloadInitInfo;
@@ -14,10 +15,9 @@ import com.netease.download.downloader.TaskHandleOp;
 import com.netease.download.listener.DownloadListenerProxy;
 import com.netease.download.reporter.ReportInfo;
 import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.card.R;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.pay.ui.PayingActivity;
-import com.netease.epay.sdk.pay.ui.card.CardPayActivity;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.gl_face_detect.Consts;
@@ -141,182 +141,148 @@ public class ExampleHost {
         server.stop();
     }
 
-    /** P6: the host app routes "pay" for an order paid with one of the user's cards and the short password. */
-    @Test
-    public void payWithShortPassword() throws Exception {
-        PayServer pay = PayServer.start();
-        HttpClient.serverUrl = pay.url();
-        pay.state.identify("张三", "110101199003074514");
-        String quickPayId = pay.state.addSignedCard("6214830000001234", "13800138000");
-        pay.state.shortPwd = "123456"; // set earlier, as the card flow's set_short_pay_pwd.htm stores it
-        String orderId = pay.state.createOrder("12.50");
-        FragmentActivity app = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ControllerResult[] got = new ControllerResult[1];
-        ControllerRouter.route("pay", app, new JSONObject().put("orderId", orderId).put("amount", "12.50")
-                .put("cards", new JSONArray().put(pay.state.cardJson(quickPayId, false))), r -> got[0] = r);
+    private PayServer pay;
+    private ControllerResult result;
+    private FragmentActivity shown;
 
+    /** Starts the stand-in payment server and points the SDK's HTTP client at it. */
+    private void startPayServer() throws Exception {
+        pay = PayServer.start();
+        HttpClient.serverUrl = pay.url();
+    }
+
+    /** Routes a business from the host app's screen, as an app does, and lays out the screen the SDK opens. */
+    private void route(String name, JSONObject json) throws Exception {
+        result = null;
+        FragmentActivity app = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ControllerRouter.route(name, app, json, r -> result = r);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PayingActivity paying = Robolectric.buildActivity(PayingActivity.class, next).setup().get();
-        System.out.println("P6 opened " + paying.getClass().getSimpleName() + " showing " + paying.getSupportFragmentManager()
-                .findFragmentById(com.netease.epay.sdk.pay.R.id.fragment_content).getClass().getSimpleName());
-        // The user types the six digits on the keyboard (the grid's hidden number field).
-        EditText digits = (EditText) ((ViewGroup) paying.findViewById(com.netease.epay.sdk.pay.R.id.et_payshorty_pwd)).getChildAt(0);
-        for (char c : "123456".toCharArray()) {
-            digits.append(String.valueOf(c));
-        }
-        for (int i = 0; i < 500 && got[0] == null; i++) {
+        pay.hold(); // as on a device, the server answers once the screen is laid out
+        shown = (FragmentActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        pay.release();
+    }
+
+    /** The page the SDK's screen shows now. */
+    private Fragment page() {
+        return shown.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** A view on the page shown now; null while it isn't laid out. */
+    private View view(int id) {
+        Fragment f = page();
+        return f == null || f.getView() == null ? null : f.getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((InputItemLayout) view(id)).setContent(text);
+    }
+
+    /** Runs the main looper until the condition holds: the servers answer on their own threads. */
+    private static void until(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        System.out.println("P6 callback: " + got[0].code + " " + got[0].msg + " " + got[0].otherParams);
-        pay.stop();
     }
 
-    /** P5: the host app routes "pay" for an order the user pays with a new card; the SMS code signs it and pays. */
-    @Test
-    public void payWithNewCard() throws Exception {
-        PayServer pay = PayServer.start();
-        HttpClient.serverUrl = pay.url();
-        pay.state.identify("张三", "110101199003074514");
-        String orderId = pay.state.createOrder("12.50");
-        FragmentActivity app = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ControllerResult[] got = new ControllerResult[1];
-        ControllerRouter.route("pay", app, new JSONObject().put("orderId", orderId).put("amount", "12.50")
-                .put("bizType", 0).put("supportGateSign", false), r -> got[0] = r);
-        // Runs the main looper until the condition holds: the server answers on its own thread.
-        Consumer<BooleanSupplier> until = cond -> {
-            for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        until.accept(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CardPayActivity cardPay = Robolectric.buildActivity(CardPayActivity.class, next).setup().get();
-        View phone = cardPay.findViewById(com.netease.epay.sdk.pay.R.id.input_phone);
-        ((InputItemLayout) cardPay.findViewById(com.netease.epay.sdk.pay.R.id.input_card)).setContent("6222020000000000013");
-        until.accept(() -> phone.getVisibility() == View.VISIBLE);
-        System.out.println("P5 opened " + cardPay.getClass().getSimpleName() + " showing " + cardPay.getSupportFragmentManager()
-                .findFragmentById(com.netease.epay.sdk.pay.R.id.fragment_content).getClass().getSimpleName() + ", order "
-                + ((TextView) cardPay.findViewById(com.netease.epay.sdk.pay.R.id.tv_paymethod_order_amount)).getText());
-        ((InputItemLayout) phone).setContent("13800001111");
-        cardPay.findViewById(com.netease.epay.sdk.pay.R.id.btn_next).performClick();
-        // The SMS page opens; the user types the code the bank sent to the phone.
-        until.accept(() -> pay.lastSmsCode("13800001111") != null && cardPay.findViewById(com.netease.epay.sdk.pay.R.id.et_input_sms) != null);
-        ((EditText) cardPay.findViewById(com.netease.epay.sdk.pay.R.id.et_input_sms)).setText(pay.lastSmsCode("13800001111"));
-        cardPay.findViewById(com.netease.epay.sdk.pay.R.id.btn_done).performClick();
-        until.accept(() -> got[0] != null);
-        System.out.println("P5 callback: " + got[0].code + " " + got[0].msg + " " + got[0].otherParams);
-        pay.stop();
+    /** The user types the SMS code the bank sent to the phone; the business ends and the app's callback answers. */
+    private void smsCodeToResult(String job, String phone) throws InterruptedException {
+        until(() -> view(R.id.et_input_sms) != null);
+        System.out.println(job + " next page " + page().getClass().getSimpleName() + ", code sent to " + phone);
+        ((EditText) view(R.id.et_input_sms)).setText(pay.lastSmsCode(phone));
+        view(R.id.btn_done).performClick();
+        until(() -> result != null);
+        System.out.println(job + " callback: " + result.code + " " + result.msg + " " + result.otherParams);
     }
 
     /** P1: the host app routes "card" (type 3) to add a bank card and gives the short password to set. */
     @Test
     public void addCard() throws Exception {
-        PayServer pay = PayServer.start();
-        HttpClient.serverUrl = pay.url();
-        FragmentActivity app = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ControllerResult[] got = new ControllerResult[1];
-        ControllerRouter.route("card", app, new JSONObject().put("type", 3).put("isNeedSetShortPwd", true)
-                .put("shortPwd", "135790").put("finishPageBtnString", "完成").put("appBizType", "wallet"), r -> got[0] = r);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        pay.hold(); // as on a device, the server answers once the screen is laid out
-        com.netease.epay.sdk.card.ui.AddCardActivity card = Robolectric.buildActivity(com.netease.epay.sdk.card.ui.AddCardActivity.class, next).setup().get();
-        pay.release();
-        // The page shown now, a view on it, and waiting (the server answers on its own thread).
-        java.util.function.Supplier<androidx.fragment.app.Fragment> page = () -> card.getSupportFragmentManager()
-                .findFragmentById(com.netease.epay.sdk.card.R.id.fragment_content);
-        java.util.function.IntFunction<View> view = id -> page.get().requireView().findViewById(id);
-        Consumer<BooleanSupplier> until = cond -> {
-            for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
-        System.out.println("P1 opened " + card.getClass().getSimpleName() + " showing " + page.get().getClass().getSimpleName());
+        startPayServer();
+        route("card", new JSONObject().put("type", 3).put("isNeedSetShortPwd", true).put("shortPwd", "135790")
+                .put("finishPageBtnString", "完成").put("appBizType", "wallet"));
+        until(() -> view(R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
+        System.out.println("P1 opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName());
         // The user types the card number; the bank is looked up, then the holder's data and the SMS code.
-        ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_card)).setContent("6222020000000001");
-        until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.input_card_type).getVisibility() == View.VISIBLE);
-        System.out.println("P1 card: " + ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_card_type)).getContent());
-        view.apply(com.netease.epay.sdk.card.R.id.btn_next).performClick();
-        until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.input_holder_name) != null);
-        System.out.println("P1 next page " + page.get().getClass().getSimpleName());
-        ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_holder_name)).setContent("张三");
-        ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_cert_no)).setContent("11010519491231002X");
-        ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_bank_phone)).setContent("13800000001");
-        view.apply(com.netease.epay.sdk.card.R.id.btn_next).performClick();
-        until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.et_input_sms) != null);
-        System.out.println("P1 next page " + page.get().getClass().getSimpleName() + ", code sent to 13800000001");
-        ((EditText) view.apply(com.netease.epay.sdk.card.R.id.et_input_sms)).setText(pay.lastSmsCode("13800000001"));
-        view.apply(com.netease.epay.sdk.card.R.id.btn_done).performClick();
-        until.accept(() -> got[0] != null);
-        System.out.println("P1 callback: " + got[0].code + " " + got[0].msg + " " + got[0].otherParams);
+        type(R.id.input_card, "6222020000000001");
+        until(() -> view(R.id.input_card_type).getVisibility() == View.VISIBLE);
+        System.out.println("P1 card: " + ((InputItemLayout) view(R.id.input_card_type)).getContent());
+        view(R.id.btn_next).performClick();
+        until(() -> view(R.id.input_holder_name) != null);
+        System.out.println("P1 next page " + page().getClass().getSimpleName());
+        type(R.id.input_holder_name, "张三");
+        type(R.id.input_cert_no, "11010519491231002X");
+        type(R.id.input_bank_phone, "13800000001");
+        view(R.id.btn_next).performClick();
+        smsCodeToResult("P1", "13800000001");
         pay.stop();
     }
 
     /** P2, P3: the host app routes "card" to re-sign a card (type 8), then to verify a card for a forgotten password (type 7). */
     @Test
     public void reSignAndForgotPwd() throws Exception {
-        PayServer pay = PayServer.start();
-        HttpClient.serverUrl = pay.url();
+        startPayServer();
         pay.state.identify("张三", "110101199003074514");
-        String quickPayId = pay.state.addSignedCard("6222021234567890123", "13800138000");
-        FragmentActivity app = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ControllerResult[] got = new ControllerResult[1];
-        FragmentActivity[] shown = new FragmentActivity[1];
-        // A view on the page shown now (null while it isn't laid out), and waiting for the server's answers.
-        java.util.function.IntFunction<View> view = id -> {
-            androidx.fragment.app.Fragment f = shown[0].getSupportFragmentManager()
-                    .findFragmentById(com.netease.epay.sdk.card.R.id.fragment_content);
-            return f == null || f.getView() == null ? null : f.getView().findViewById(id);
-        };
-        Consumer<BooleanSupplier> until = cond -> {
-            for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
-            }
-        };
-        for (int type : new int[]{8, 7}) {
-            got[0] = null;
-            JSONObject card = pay.state.cardJson(quickPayId, true);
-            ControllerRouter.route("card", app, type == 8 ? new JSONObject().put("type", 8).put("reSignCard", card)
-                    : new JSONObject().put("type", 7).put("cards", new JSONArray().put(card)), r -> got[0] = r);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            pay.hold(); // as on a device, the server answers once the screen is laid out
-            shown[0] = (FragmentActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            pay.release();
-            if (type == 8) { // the masked number and the card's phone show; next sends the SMS
-                until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.input_phone).isShown());
-                System.out.println("P2 opened " + shown[0].getClass().getSimpleName() + ": card " + ((InputItemLayout) view
-                        .apply(com.netease.epay.sdk.card.R.id.input_card)).getEditText().getText() + ", phone "
-                        + ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_phone)).getContent());
-                view.apply(com.netease.epay.sdk.card.R.id.btn_next).performClick();
-            } else { // the user's card is chosen; its holder's certificate and phone send the bank's SMS
-                until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.btn_forgetpwdhome_next_c) != null);
-                System.out.println("P3 opened " + shown[0].getClass().getSimpleName());
-                view.apply(com.netease.epay.sdk.card.R.id.btn_forgetpwdhome_next_c).performClick();
-                until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.input_cert_no) != null);
-                System.out.println("P3 verify " + ((TextView) view.apply(com.netease.epay.sdk.card.R.id.tv_card_info)).getText());
-                ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_cert_no)).setContent("110101199003074514");
-                ((InputItemLayout) view.apply(com.netease.epay.sdk.card.R.id.input_bank_phone)).setContent("13800138000");
-                view.apply(com.netease.epay.sdk.card.R.id.btn_next).performClick();
-            }
-            until.accept(() -> view.apply(com.netease.epay.sdk.card.R.id.et_input_sms) != null);
-            ((EditText) view.apply(com.netease.epay.sdk.card.R.id.et_input_sms)).setText(pay.lastSmsCode("13800138000"));
-            view.apply(com.netease.epay.sdk.card.R.id.btn_done).performClick();
-            until.accept(() -> got[0] != null);
-            System.out.println((type == 8 ? "P2" : "P3") + " callback: " + got[0].code + " " + got[0].msg + " " + got[0].otherParams);
+        JSONObject card = pay.state.cardJson(pay.state.addSignedCard("6222021234567890123", "13800138000"), true);
+        // Re-sign: the masked number and the card's phone show; next sends the SMS.
+        route("card", new JSONObject().put("type", 8).put("reSignCard", card));
+        until(() -> view(R.id.input_phone).isShown());
+        System.out.println("P2 opened " + shown.getClass().getSimpleName() + ": card " + ((InputItemLayout) view(R.id.input_card))
+                .getEditText().getText() + ", phone " + ((InputItemLayout) view(R.id.input_phone)).getContent());
+        view(R.id.btn_next).performClick();
+        smsCodeToResult("P2", "13800138000");
+        // Forgotten password: the user's card is chosen; its holder's certificate and phone send the bank's SMS.
+        route("card", new JSONObject().put("type", 7).put("cards", new JSONArray().put(card)));
+        until(() -> view(R.id.btn_forgetpwdhome_next_c) != null);
+        System.out.println("P3 opened " + shown.getClass().getSimpleName());
+        view(R.id.btn_forgetpwdhome_next_c).performClick();
+        until(() -> view(R.id.input_cert_no) != null);
+        System.out.println("P3 verify " + ((TextView) view(R.id.tv_card_info)).getText());
+        type(R.id.input_cert_no, "110101199003074514");
+        type(R.id.input_bank_phone, "13800138000");
+        view(R.id.btn_next).performClick();
+        smsCodeToResult("P3", "13800138000");
+        pay.stop();
+    }
+
+    /** P5: the host app routes "pay" for an order the user pays with a new card; the SMS code signs it and pays. */
+    @Test
+    public void payWithNewCard() throws Exception {
+        startPayServer();
+        pay.state.identify("张三", "110101199003074514");
+        String orderId = pay.state.createOrder("12.50");
+        route("pay", new JSONObject().put("orderId", orderId).put("amount", "12.50"));
+        until(() -> view(R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
+        type(R.id.input_card, "6222020000000000013");
+        until(() -> view(R.id.input_phone).getVisibility() == View.VISIBLE);
+        System.out.println("P5 opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName()
+                + ", order " + ((TextView) view(R.id.tv_paymethod_order_amount)).getText());
+        type(R.id.input_phone, "13800001111");
+        view(R.id.btn_next).performClick();
+        smsCodeToResult("P5", "13800001111");
+        pay.stop();
+    }
+
+    /** P6: the host app routes "pay" for an order paid with one of the user's cards and the short password. */
+    @Test
+    public void payWithShortPassword() throws Exception {
+        startPayServer();
+        pay.state.identify("张三", "110101199003074514");
+        String quickPayId = pay.state.addSignedCard("6214830000001234", "13800138000");
+        pay.state.shortPwd = "123456"; // set earlier, as the card flow's set_short_pay_pwd.htm stores it
+        String orderId = pay.state.createOrder("12.50");
+        route("pay", new JSONObject().put("orderId", orderId).put("amount", "12.50")
+                .put("cards", new JSONArray().put(pay.state.cardJson(quickPayId, false))));
+        System.out.println("P6 opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName());
+        // The user types the six digits on the keyboard (the grid's hidden number field).
+        EditText digits = (EditText) ((ViewGroup) view(R.id.et_payshorty_pwd)).getChildAt(0);
+        for (char c : "123456".toCharArray()) {
+            digits.append(String.valueOf(c));
         }
+        until(() -> result != null);
+        System.out.println("P6 callback: " + result.code + " " + result.msg + " " + result.otherParams);
         pay.stop();
     }
 }
