@@ -1,9 +1,6 @@
 package com.netease.epay.sdk.card;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,27 +45,6 @@ public class AddOrVerifyCardController extends BaseController {
     public final boolean isSmsVerified;
     private boolean clickedOneClickAddCard;
 
-    /** SDK screens opened while the business runs; all are closed when it ends. */
-    private final List<Activity> screens = new ArrayList<>();
-    private Application app;
-    private final Application.ActivityLifecycleCallbacks screenTracker = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity a, Bundle b) {
-            if (a.getClass().getName().startsWith("com.netease.epay.sdk.")) screens.add(a);
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-            screens.remove(a);
-        }
-
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-    };
-
     public AddOrVerifyCardController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
         JSONObject j = json != null ? json : new JSONObject();
@@ -89,8 +64,7 @@ public class AddOrVerifyCardController extends BaseController {
 
     @Override
     public void start(FragmentActivity host) {
-        app = host.getApplication();
-        app.registerActivityLifecycleCallbacks(screenTracker);
+        trackScreens(host);
         if (type == TYPE_FORGET_PWD) {
             host.startActivity(new Intent(host, ValidateCardActivity.class));
         } else {
@@ -113,13 +87,6 @@ public class AddOrVerifyCardController extends BaseController {
         } else if (event.obj instanceof JSONObject) {
             result.otherParams = (JSONObject) event.obj;
         }
-        if (app != null) {
-            app.unregisterActivityLifecycleCallbacks(screenTracker);
-        }
-        for (Activity a : new ArrayList<>(screens)) {
-            a.finish();
-        }
-        screens.clear();
         exitByCallBack(result);
     }
 

@@ -1,9 +1,6 @@
 package com.netease.epay.sdk.pay;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,8 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The "pay" business: pays the order the app gives in the route JSON, with a new card
@@ -48,27 +43,6 @@ public class PayController extends BaseController {
     public boolean foceToPayChooser;
     private final boolean autoPopCheckoutPage;
     private boolean clickedOneClickAddCard;
-
-    /** SDK screens opened while the business runs; all are closed when it ends. */
-    private final List<Activity> screens = new ArrayList<>();
-    private Application app;
-    private final Application.ActivityLifecycleCallbacks screenTracker = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity a, Bundle b) {
-            if (a.getClass().getName().startsWith("com.netease.epay.sdk.")) screens.add(a);
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-            screens.remove(a);
-        }
-
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-    };
 
     public PayController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
@@ -106,8 +80,7 @@ public class PayController extends BaseController {
      */
     @Override
     public void start(FragmentActivity host) {
-        app = host.getApplication();
-        app.registerActivityLifecycleCallbacks(screenTracker);
+        trackScreens(host);
         if (PayData.nowPayChooser != null && type != TYPE_RESIGN) {
             PayingActivity.startActivity(host);
         } else {
@@ -142,13 +115,6 @@ public class PayController extends BaseController {
         if (event.obj instanceof JSONObject) {
             result.otherParams = (JSONObject) event.obj;
         }
-        if (app != null) {
-            app.unregisterActivityLifecycleCallbacks(screenTracker);
-        }
-        for (Activity a : new ArrayList<>(screens)) {
-            a.finish();
-        }
-        screens.clear();
         exitByCallBack(result);
     }
 
