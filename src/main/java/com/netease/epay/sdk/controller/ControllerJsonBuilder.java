@@ -8,14 +8,14 @@ import org.json.JSONObject;
 public class ControllerJsonBuilder {
 
     /**
-     * For "face": {"faceScene": scene, "bizNo": bizNo}, both only when given.
+     * For "face": {"faceScene": scene}.
      *
      * @param scene e.g. "verify" (a card needs a face check) or "risk" (real-name check)
+     * @param bizNo every caller passes null
      */
     public static JSONObject getFaceJson(String scene, String bizNo) {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "faceScene", scene);
-        LogicUtil.jsonPut(json, "bizNo", bizNo);
         return json;
     }
 

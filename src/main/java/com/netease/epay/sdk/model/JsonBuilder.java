@@ -8,8 +8,6 @@ import com.netease.epay.sdk.base_pay.model.PayResp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 /** Builds request JSON (and the pay business's result JSON). */
 public class JsonBuilder {
     private final JSONObject json = new JSONObject();
@@ -27,8 +25,8 @@ public class JsonBuilder {
     }
 
     /**
-     * The pay result handed to the pay controller: the pay answer's fields, "cardStored" (the card
-     * that paid is now signed) and the fields of {@code extra} when it is a JSONObject.
+     * The pay result handed to the pay controller: the pay answer's fields and "cardStored" (the
+     * card that paid is now signed). Every caller passes a null {@code extra}.
      */
     public static JSONObject bankPayToJSON(PayResp resp, boolean cardStored, Object extra) {
         JSONObject result;
@@ -38,12 +36,6 @@ public class JsonBuilder {
             result = new JSONObject();
         }
         LogicUtil.jsonPut(result, "cardStored", cardStored);
-        if (extra instanceof JSONObject) {
-            for (Iterator<String> it = ((JSONObject) extra).keys(); it.hasNext(); ) {
-                String key = it.next();
-                LogicUtil.jsonPut(result, key, ((JSONObject) extra).opt(key));
-            }
-        }
         return result;
     }
 

@@ -18,9 +18,6 @@ public abstract class AbsNetCallback<T> implements INetCallback<T> {
     }
 
     @Override
-    public abstract void success(FragmentActivity activity, T response);
-
-    @Override
     public boolean parseFailureBySelf(NewBaseResponse response) {
         return false;
     }

@@ -56,7 +56,7 @@ public class LogicUtil {
      * Adds {@code fragment} to the activity (a DialogFragment shows as a dialog).
      *
      * @param replaceSameTag   first removes the fragment already shown under {@code tag}
-     * @param allowStateLoss   commits even after the activity saved its state
+     * @param allowStateLoss   every caller passes true: commits even after the activity saved its state
      */
     public static void showFragmentWithConfig(Fragment fragment, String tag, FragmentActivity act, boolean replaceSameTag, boolean allowStateLoss) {
         if (fragment == null || act == null || act.isFinishing() || act.isDestroyed()) {
@@ -68,12 +68,7 @@ public class LogicUtil {
         if (old != null) {
             ft.remove(old);
         }
-        ft.add(fragment, tag);
-        if (allowStateLoss) {
-            ft.commitAllowingStateLoss();
-        } else {
-            ft.commit();
-        }
+        ft.add(fragment, tag).commitAllowingStateLoss();
     }
 
     /**
@@ -152,7 +147,7 @@ public class LogicUtil {
     /**
      * Groups the supported banks by card type, in the order the types first appear.
      *
-     * @param cardType only this card type ("credit"/"debit"); null for all
+     * @param cardType every caller passes null: all card types
      */
     public static ArrayList<SupportCardTypeObj> getSupportBanks(List<SupportBanks> banks, String cardType) {
         ArrayList<SupportCardTypeObj> result = new ArrayList<>();
@@ -160,7 +155,7 @@ public class LogicUtil {
             return result;
         }
         for (SupportBanks bank : banks) {
-            if (bank == null || (cardType != null && !cardType.equals(bank.cardType))) {
+            if (bank == null) {
                 continue;
             }
             SupportCardTypeObj group = null;

@@ -2,7 +2,8 @@ package com.netease.epay.sdk.base.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.netease.epay.sdk.base.R;
@@ -14,20 +15,19 @@ import com.netease.epay.sdk.base.R;
 public class SendSmsButton extends Button {
 
     private static final long WAIT_MILLIS = 60_000;
-    private ISendSmsListener listener;
     private CountDownTimer timer;
 
-    public SendSmsButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOnClickListener(v -> {
-            if (listener != null) {
-                listener.sendSms();
-            }
-        });
+    private SendSmsButton(Context context, ISendSmsListener listener) {
+        super(context);
+        setOnClickListener(v -> listener.sendSms());
     }
 
-    public void setListener(ISendSmsListener listener) {
-        this.listener = listener;
+    /** Adds a button after the SMS field {@code input} in its row; a tap asks {@code listener} for a new code. */
+    public static SendSmsButton addAfter(View input, ISendSmsListener listener) {
+        SendSmsButton button = new SendSmsButton(input.getContext(), listener);
+        ViewGroup row = (ViewGroup) input.getParent();
+        row.addView(button, row.indexOfChild(input) + 1);
+        return button;
     }
 
     /** Starts the 60 s wait (call it after a code was sent). */

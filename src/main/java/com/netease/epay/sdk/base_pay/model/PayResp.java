@@ -1,10 +1,9 @@
 package com.netease.epay.sdk.base_pay.model;
 
 /**
- * Answer of pay.htm: the paid order, the card it was paid with and the amount paid (yuan).
+ * Answer of pay.htm: the paid order and the amount paid (yuan).
  */
 public class PayResp {
     public String orderId;
-    public String quickPayId;
     public String payAmount;
 }

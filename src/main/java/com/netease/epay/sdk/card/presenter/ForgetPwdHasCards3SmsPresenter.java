@@ -12,6 +12,7 @@ import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.SendSmsButton;
 import com.netease.epay.sdk.card.AddOrVerifyCardController;
+import com.netease.epay.sdk.card.R;
 import com.netease.epay.sdk.card.ui.AddCard3Fragment;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
@@ -72,7 +73,7 @@ public class ForgetPwdHasCards3SmsPresenter extends AddCard3SmsBasePresenter {
     @Override
     public void initViews() {
         host.showTitleBar();
-        smsButton = SmsButtons.add(host, this);
+        smsButton = SendSmsButton.addAfter(host.findV(R.id.et_input_sms), this);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.netease.epay.sdk.base.view.SendSmsButton;
 import com.netease.epay.sdk.base.util.RedirectHandler;
 import com.netease.epay.sdk.base_card.biz.IShortPwdConfig;
 import com.netease.epay.sdk.card.AddOrVerifyCardController;
+import com.netease.epay.sdk.card.R;
 import com.netease.epay.sdk.card.ui.AddCard3Fragment;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class OnlyAddCard3SmsPresenter extends AddCard3SmsBasePresenter {
     @Override
     public void initViews() {
         host.showTitleBar();
-        smsButton = SmsButtons.add(host, this);
+        smsButton = SendSmsButton.addAfter(host.findV(R.id.et_input_sms), this);
     }
 
     @Override

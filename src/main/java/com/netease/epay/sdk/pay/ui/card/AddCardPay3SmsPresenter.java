@@ -2,7 +2,6 @@ package com.netease.epay.sdk.pay.ui.card;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,11 +65,7 @@ public class AddCardPay3SmsPresenter extends AddCard3SmsBasePresenter {
     public void initViews() {
         host.findV(R.id.ll_addcard_top_guide).setVisibility(View.VISIBLE);
         ((TextView) host.findV(R.id.tv_addcard_top_guide)).setText(host.getString(R.string.epaysdk_pay_sms_sent_to, phone));
-        View input = host.findV(R.id.et_input_sms);
-        sendButton = new SendSmsButton(host.getContext(), null);
-        sendButton.setListener(this);
-        ViewGroup row = (ViewGroup) input.getParent();
-        row.addView(sendButton, row.indexOfChild(input) + 1);
+        sendButton = SendSmsButton.addAfter(host.findV(R.id.et_input_sms), this);
     }
 
     @Override
