@@ -11,16 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.EpayTestSupport;
 import com.netease.epay.sdk.bankcardScan.BankcardScanController;
 import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.error.ErrorConstant;
-import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.base_card.ui.ChooseCardBankFragment;
 import com.netease.epay.sdk.card.ui.AddCard1Fragment;
@@ -56,8 +52,7 @@ public class AddCardFlowTest extends EpayTestSupport {
     public void addCardFromRouteToResult() throws Exception {
         AddCardActivity a = firstPage(new JSONObject().put("isNeedSetShortPwd", true).put("shortPwd", "135790"));
         toSmsPage(a, "6222020000000001", "13800000001");
-        edit(a, R.id.et_input_sms).setText(server.lastSmsCode("13800000001"));
-        click(a, R.id.btn_done);
+        sms(a, "13800000001");
         waitFor(() -> result != null);
         assertTrue(result.isSuccess);
         String quickPayId = result.otherParams.getString("quickPayId");
@@ -88,18 +83,18 @@ public class AddCardFlowTest extends EpayTestSupport {
         find(a, R.id.input_card).findViewById(R.id.ivTips).performClick();
         waitFor(() -> "招商银行 信用卡".equals(text(a, R.id.input_card_type)));
         assertEquals("4392 2500 0000 0004", card.getText().toString());
-        exit(a);
+        quit(a);
     }
 
     /** The chooser lists the banks' card types; the server's answer for the number decides credit or debit. */
     @Test
     public void creditOrDebitChosenAndAnsweredByTheCard() throws Exception {
         AddCardActivity a = firstPage(new JSONObject());
-        edit(a, R.id.input_card).setText("6217000000000005");
+        type(a, R.id.input_card, "6217000000000005");
         waitFor(() -> "建设银行 储蓄卡".equals(text(a, R.id.input_card_type)));
         click(a, R.id.input_card_type);
         waitFor(() -> content(a) instanceof ChooseCardBankFragment);
-        ListView list = content(a).requireView().findViewById(R.id.lv_choose_bank);
+        ListView list = find(a, R.id.lv_choose_bank);
         int checked = list.getCheckedItemPosition();
         assertTrue(list.getItemAtPosition(checked).toString().startsWith("建设银行"));
         int credit = 0;
@@ -116,17 +111,16 @@ public class AddCardFlowTest extends EpayTestSupport {
         waitFor(() -> content(a) instanceof AddCard1Fragment);
 
         // A credit card: expiry and CVV2 are asked and sent.
-        edit(a, R.id.input_card).setText("4392250000000004");
+        type(a, R.id.input_card, "4392250000000004");
         waitFor(() -> "招商银行 信用卡".equals(text(a, R.id.input_card_type)));
         click(a, R.id.btn_next);
         waitFor(() -> content(a) instanceof AddCard2Fragment);
         assertTrue(shown(a, R.id.input_valid_date) && shown(a, R.id.input_cvv2));
         fillHolder(a, "13800000003");
-        edit(a, R.id.input_valid_date).setText("1230");
-        edit(a, R.id.input_cvv2).setText("123");
+        type(a, R.id.input_valid_date, "1230");
+        type(a, R.id.input_cvv2, "123");
         click(a, R.id.btn_next);
         waitFor(() -> content(a) instanceof AddCard3Fragment);
-        exit(a);
     }
 
     /**
@@ -139,21 +133,20 @@ public class AddCardFlowTest extends EpayTestSupport {
         server.state.addSignedCard("6217000000000009", "13900000002");
         AddCardActivity a = firstPage(new JSONObject().put("isNeedSetShortPwd", true));
         assertEquals("请输入*四的银行卡号", edit(a, R.id.input_card).getHint().toString());
-        edit(a, R.id.input_card).setText("6222020000000003");
+        type(a, R.id.input_card, "6222020000000003");
         waitFor(() -> "139****0002".equals(text(a, R.id.input_phone)) && shown(a, R.id.llAgreement));
-        assertEquals("同意协议并继续", ((TextView) find(a, R.id.btn_next)).getText().toString());
+        assertEquals("同意协议并继续", text(a, R.id.btn_next));
         click(a, R.id.btn_next);
         waitFor(() -> content(a) instanceof AddCard3Fragment);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
-        edit(a, R.id.et_input_sms).setText(server.lastSmsCode("13900000002"));
-        click(a, R.id.btn_done);
+        sms(a, "13900000002");
         waitFor(a::isFinishing);
         assertNull(result);
         assertTrue(server.state.riskUploads > 0);
         assertEquals(2, server.state.cards.values().stream().filter(c -> c.signed).count());
 
-        AddCardActivity again = shown(next(AddCardActivity.class));
-        edit(again, R.id.input_card).setText("4392250000000004");
+        AddCardActivity again = pageOne(next(AddCardActivity.class));
+        type(again, R.id.input_card, "4392250000000004");
         waitFor(() -> "139****0002".equals(text(again, R.id.input_phone)));
         settle();
         assertFalse(shown(again, R.id.llAgreement));
@@ -163,14 +156,13 @@ public class AddCardFlowTest extends EpayTestSupport {
         assertFalse(shown(again, R.id.input_cert_no));
         assertEquals("李四", text(again, R.id.input_holder_name));
         assertEquals("139****0002", text(again, R.id.input_bank_phone));
-        exit(again);
     }
 
     /** Failures are tracked with their code and request id, shown to the user; 017212 runs the face check. */
     @Test
     public void failuresTrackedShownAndFaceChecked() throws Exception {
         AddCardActivity a = firstPage(new JSONObject());
-        edit(a, R.id.input_card).setText("6222020000000001");
+        type(a, R.id.input_card, "6222020000000001");
         waitFor(() -> shown(a, R.id.input_card_type));
         DATrackUtil.EVENTS.clear();
         server.failNext("query_card_info.htm", "016050", "系统维护中，请稍后再试");
@@ -192,7 +184,6 @@ public class AddCardFlowTest extends EpayTestSupport {
         waitFor(() -> content(a) instanceof AddCard3Fragment);
         assertEquals("FAILED", event("cardInfo", "017212").get("result"));
         assertTrue(server.lastSmsCode("13800000004") != null);
-        exit(a);
     }
 
     /** A wrong SMS code clears the field; the redirect codes lead back to page one; a new code can be asked for. */
@@ -205,7 +196,7 @@ public class AddCardFlowTest extends EpayTestSupport {
         assertFalse(a.isRedirectOccur("016021"));
         toSmsPage(a, "6222020000000001", "13800000005");
         String right = server.lastSmsCode("13800000005");
-        edit(a, R.id.et_input_sms).setText(right.equals("111111") ? "222222" : "111111");
+        type(a, R.id.et_input_sms, right.equals("111111") ? "222222" : "111111");
         click(a, R.id.btn_done);
         waitFor(() -> "短信验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(content(a) instanceof AddCard3Fragment);
@@ -213,8 +204,7 @@ public class AddCardFlowTest extends EpayTestSupport {
         assertEquals("016021", event("codeInput", "016021").get("errorCode"));
 
         server.failNext("sign_card.htm", "017004", "银行卡信息已变更，请重新添加");
-        edit(a, R.id.et_input_sms).setText(right);
-        click(a, R.id.btn_done);
+        sms(a, "13800000005");
         waitFor(() -> content(a) instanceof AddCard1Fragment);
         assertEquals("银行卡信息已变更，请重新添加", ShadowToast.getTextOfLatestToast());
         assertEquals("017004", event(null, "017004").get("errorCode"));
@@ -230,8 +220,7 @@ public class AddCardFlowTest extends EpayTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         resend.performClick();
         waitFor(() -> !resend.isEnabled());
-        edit(a, R.id.et_input_sms).setText(server.lastSmsCode("13800000005"));
-        click(a, R.id.btn_done);
+        sms(a, "13800000005");
         waitFor(() -> result != null);
         assertTrue(result.isSuccess);
     }
@@ -241,9 +230,9 @@ public class AddCardFlowTest extends EpayTestSupport {
     public void exitDialogsAndUserAbort() throws Exception {
         AddCardActivity a = firstPage(new JSONObject());
         a.onBackPressed();
-        DialogFragment d = dialog(a, "exitDialog");
-        assertEquals(a.getString(R.string.epaysdk_quit_addcard_warming_2), msg(d));
-        d.requireView().findViewById(R.id.btn_right).performClick();
+        View d = dialog(a, "exitDialog");
+        assertEquals(a.getString(R.string.epaysdk_quit_addcard_warming_2), text(d, R.id.tv_msg));
+        click(d, R.id.btn_right);
         settle();
         assertFalse(a.isFinishing());
         assertNull(result);
@@ -251,20 +240,16 @@ public class AddCardFlowTest extends EpayTestSupport {
         toSmsPage(a, "6222020000000001", "13800000006");
         a.onBackPressed();
         d = dialog(a, "exitConfirm");
-        assertEquals(a.getString(R.string.epaysdk_auth_code_exit_warming), msg(d));
-        d.requireView().findViewById(R.id.btn_right).performClick();
+        assertEquals(a.getString(R.string.epaysdk_auth_code_exit_warming), text(d, R.id.tv_msg));
+        click(d, R.id.btn_right);
         settle();
         assertTrue(content(a) instanceof AddCard3Fragment);
         a.onBackPressed();
-        dialog(a, "exitConfirm").requireView().findViewById(R.id.btn_left).performClick();
+        click(dialog(a, "exitConfirm"), R.id.btn_left);
         waitFor(() -> content(a) instanceof AddCard2Fragment);
         a.onBackPressed();
         waitFor(() -> content(a) instanceof AddCard1Fragment);
-        a.onBackPressed();
-        d = dialog(a, "exitDialog");
-        d.requireView().findViewById(R.id.btn_left).performClick();
-        waitFor(() -> result != null);
-        assertEquals(ErrorConstant.CUSTOM_CODE.USER_ABORT.code, result.code);
+        quit(a);
         assertFalse(result.isSuccess);
         assertTrue(a.isFinishing());
     }
@@ -274,17 +259,12 @@ public class AddCardFlowTest extends EpayTestSupport {
     /** Routes "card" type 3 as the app does; the first page once its bank lists arrived. */
     private AddCardActivity firstPage(JSONObject json) throws Exception {
         route("card", json.put("type", 3).put("scene", "").put("appBizType", "wallet"));
-        return shown(next(AddCardActivity.class));
-    }
-
-    private static AddCardActivity shown(AddCardActivity a) throws InterruptedException {
-        waitFor(() -> content(a) instanceof AddCard1Fragment && shown(a, R.id.ll_addcard_num_root));
-        return a;
+        return pageOne(next(AddCardActivity.class));
     }
 
     /** Unidentified user: number on page one, holder data on page two, then the SMS page. */
     private void toSmsPage(AddCardActivity a, String cardNo, String phone) throws Exception {
-        edit(a, R.id.input_card).setText(cardNo);
+        type(a, R.id.input_card, cardNo);
         waitFor(() -> shown(a, R.id.input_card_type));
         click(a, R.id.btn_next);
         waitFor(() -> content(a) instanceof AddCard2Fragment);
@@ -295,30 +275,9 @@ public class AddCardFlowTest extends EpayTestSupport {
     }
 
     private static void fillHolder(FragmentActivity a, String phone) {
-        edit(a, R.id.input_holder_name).setText("张三");
-        edit(a, R.id.input_cert_no).setText(CERT);
-        edit(a, R.id.input_bank_phone).setText(phone);
-    }
-
-    /** Ends the business: from page one as the user does (back, "退出"), from a later page by a user abort. */
-    private void exit(AddCardActivity a) throws Exception {
-        if (!(content(a) instanceof AddCard1Fragment)) {
-            ControllerRouter.getController("card").deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, a));
-            return;
-        }
-        a.onBackPressed();
-        dialog(a, "exitDialog").requireView().findViewById(R.id.btn_left).performClick();
-        waitFor(() -> result != null);
-        assertEquals(ErrorConstant.CUSTOM_CODE.USER_ABORT.code, result.code);
-    }
-
-    private static DialogFragment dialog(FragmentActivity a, String tag) throws InterruptedException {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment);
-        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String msg(DialogFragment d) {
-        return ((TextView) d.requireView().findViewById(R.id.tv_msg)).getText().toString();
+        type(a, R.id.input_holder_name, "张三");
+        type(a, R.id.input_cert_no, CERT);
+        type(a, R.id.input_bank_phone, phone);
     }
 
     /** The last tracked failure event of this page (eventId; null: any) and error code. */
@@ -341,33 +300,5 @@ public class AddCardFlowTest extends EpayTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    private static View find(FragmentActivity a, int id) {
-        return content(a).requireView().findViewById(id);
-    }
-
-    private static boolean shown(FragmentActivity a, int id) {
-        View v = find(a, id);
-        while (v.getVisibility() == View.VISIBLE && v.getParent() instanceof View && v != content(a).getView()) {
-            v = (View) v.getParent();
-        }
-        return v.getVisibility() == View.VISIBLE;
-    }
-
-    private static EditText edit(FragmentActivity a, int id) {
-        View v = find(a, id);
-        return v instanceof InputItemLayout ? ((InputItemLayout) v).getEditText() : (EditText) v;
-    }
-
-    private static String text(FragmentActivity a, int id) {
-        return edit(a, id).getText().toString();
-    }
-
-    /** Clicks as a user can: only an enabled view. */
-    private static void click(FragmentActivity a, int id) {
-        View v = find(a, id);
-        assertTrue("disabled", v.isEnabled());
-        v.performClick();
     }
 }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.EpayTestSupport;
-import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
-import com.netease.epay.sdk.card.ui.AddCard1Fragment;
 import com.netease.epay.sdk.card.ui.AddCard2Fragment;
 import com.netease.epay.sdk.card.ui.AddCard3Fragment;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
@@ -39,14 +35,14 @@ public class ForgetPwdFlowTest extends EpayTestSupport {
         String other = server.state.addSignedCard("6217001234567890", PHONE);
         ValidateCardActivity act = open(false, qp, other);
         assertEquals(2, list(act).getCount());
-        v(act, R.id.btn_forgetpwdhome_next_c).performClick();
+        click(act, R.id.btn_forgetpwdhome_next_c);
         waitFor(() -> content(act) instanceof ForgetPwdValidateFragment);
-        assertEquals("工商银行 储蓄卡(0123)", ((TextView) v(act, R.id.tv_card_info)).getText().toString());
+        assertEquals("工商银行 储蓄卡(0123)", text(act, R.id.tv_card_info));
         assertEquals(View.GONE, row(act, R.id.input_cvv2));
-        fill(act, R.id.input_cert_no, CERT);
-        fill(act, R.id.input_bank_phone, PHONE);
-        v(act, R.id.btn_next).performClick();
-        sms(act, null);
+        type(act, R.id.input_cert_no, CERT);
+        type(act, R.id.input_bank_phone, PHONE);
+        click(act, R.id.btn_next);
+        sms(act, PHONE);
         waitFor(() -> result != null);
         assertTrue(result.msg, result.isSuccess);
         assertEquals(qp, result.otherParams.getString("quickPayId"));
@@ -58,23 +54,21 @@ public class ForgetPwdFlowTest extends EpayTestSupport {
     public void newCardBranch() throws Exception {
         server.state.identify("张三", CERT);
         ValidateCardActivity home = open(false, server.state.addSignedCard("6222021234567890123", PHONE));
-        v(home, R.id.rl_addnew_card).performClick();
-        v(home, R.id.btn_forgetpwdhome_next_c).performClick();
+        click(home, R.id.rl_addnew_card);
+        click(home, R.id.btn_forgetpwdhome_next_c);
         AddCardActivity act = next(AddCardActivity.class);
         assertTrue(act.getIntent().getBooleanExtra("intent_AddCard_isforgetPwd", false));
-        waitFor(() -> content(act) instanceof AddCard1Fragment
-                && v(act, R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
-        fill(act, R.id.input_card, "6217001234567890");
-        waitFor(() -> "建设银行 储蓄卡".equals(((InputItemLayout) v(act, R.id.input_card_type)).getContent()));
-        v(act, R.id.btn_next).performClick();
+        pageOne(act);
+        type(act, R.id.input_card, "6217001234567890");
+        waitFor(() -> "建设银行 储蓄卡".equals(text(act, R.id.input_card_type)));
+        click(act, R.id.btn_next);
         // The phone of the card signed before is offered; the user types the new card's own.
         waitFor(() -> content(act) instanceof AddCard2Fragment
-                && "138****8000".equals(((InputItemLayout) v(act, R.id.input_bank_phone)).getContent()));
-        fill(act, R.id.input_cert_no, CERT);
-        fill(act, R.id.input_bank_phone, "13900139000");
-        v(act, R.id.btn_next).performClick();
-        waitFor(() -> content(act) instanceof AddCard3Fragment);
-        sms(act, server.lastSmsCode("13900139000"));
+                && "138****8000".equals(text(act, R.id.input_bank_phone)));
+        type(act, R.id.input_cert_no, CERT);
+        type(act, R.id.input_bank_phone, "13900139000");
+        click(act, R.id.btn_next);
+        sms(act, "13900139000");
         waitFor(() -> result != null);
         assertTrue(result.msg, result.isSuccess);
         String qp = result.otherParams.getString("quickPayId");
@@ -92,29 +86,30 @@ public class ForgetPwdFlowTest extends EpayTestSupport {
         }
         qps[5] = server.state.addSignedCard("4270181234565678", PHONE);
         ValidateCardActivity act = open(false, qps);
-        ListView lv = v(act, R.id.lv_forgetpwdhome_card_list);
+        ListView lv = find(act, R.id.lv_forgetpwdhome_card_list);
         assertEquals(5, list(act).getCount());
         ((HeaderViewListAdapter) lv.getAdapter()).getView(5, null, lv).performClick();
         assertEquals(6, list(act).getCount());
         lv.performItemClick(null, 5, 5);
-        v(act, R.id.btn_forgetpwdhome_next_c).performClick();
+        click(act, R.id.btn_forgetpwdhome_next_c);
         waitFor(() -> content(act) instanceof ForgetPwdValidateFragment);
-        assertEquals("工商银行 信用卡(5678)", ((TextView) v(act, R.id.tv_card_info)).getText().toString());
+        assertEquals("工商银行 信用卡(5678)", text(act, R.id.tv_card_info));
         assertEquals(View.VISIBLE, row(act, R.id.input_valid_date));
-        fill(act, R.id.input_cert_no, "110101199003074515");
-        fill(act, R.id.input_bank_phone, PHONE);
-        fill(act, R.id.input_valid_date, "1228");
-        fill(act, R.id.input_cvv2, "123");
-        v(act, R.id.btn_next).performClick();
+        type(act, R.id.input_cert_no, "110101199003074515");
+        type(act, R.id.input_bank_phone, PHONE);
+        type(act, R.id.input_valid_date, "1228");
+        type(act, R.id.input_cvv2, "123");
+        click(act, R.id.btn_next);
         waitFor(() -> "证件号与该卡预留信息不符".equals(ShadowToast.getTextOfLatestToast()));
-        fill(act, R.id.input_cert_no, CERT);
-        v(act, R.id.btn_next).performClick();
+        type(act, R.id.input_cert_no, CERT);
+        click(act, R.id.btn_next);
         waitFor(() -> content(act) instanceof AddCard3Fragment);
         String code = server.lastSmsCode(PHONE);
-        sms(act, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
+        type(act, R.id.et_input_sms, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
+        click(act, R.id.btn_done);
         waitFor(() -> "短信验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(content(act) instanceof AddCard3Fragment);
-        sms(act, code);
+        sms(act, PHONE);
         waitFor(() -> result != null);
         assertEquals(qps[5], result.otherParams.getString("quickPayId"));
     }
@@ -125,11 +120,11 @@ public class ForgetPwdFlowTest extends EpayTestSupport {
         server.state.identify("张三", CERT);
         String qp = server.state.addSignedCard("6222021234567890123", PHONE);
         ValidateCardActivity act = open(true, qp);
-        v(act, R.id.btn_forgetpwdhome_next_c).performClick();
+        click(act, R.id.btn_forgetpwdhome_next_c);
         waitFor(() -> content(act) instanceof ForgetPwdValidateFragment);
-        fill(act, R.id.input_cert_no, CERT);
-        fill(act, R.id.input_bank_phone, PHONE);
-        v(act, R.id.btn_next).performClick();
+        type(act, R.id.input_cert_no, CERT);
+        type(act, R.id.input_bank_phone, PHONE);
+        click(act, R.id.btn_next);
         waitFor(() -> result != null);
         assertEquals(qp, result.otherParams.getString("quickPayId"));
         assertEquals(null, server.lastSmsCode(PHONE));
@@ -149,28 +144,12 @@ public class ForgetPwdFlowTest extends EpayTestSupport {
 
     /** The card list's own adapter (without the footer). */
     private static android.widget.ListAdapter list(ValidateCardActivity act) {
-        ListView lv = v(act, R.id.lv_forgetpwdhome_card_list);
+        ListView lv = find(act, R.id.lv_forgetpwdhome_card_list);
         return lv.getAdapter() instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
     }
 
-    /** A view of the page shown now (a replaced page's view may linger in the window). */
-    private static <T extends View> T v(FragmentActivity act, int id) {
-        return content(act).requireView().findViewById(id);
-    }
-
-    private static void fill(FragmentActivity act, int id, String text) {
-        ((InputItemLayout) v(act, id)).getEditText().setText(text);
-    }
-
     private static int row(FragmentActivity act, int id) {
-        return ((View) v(act, id).getParent()).getVisibility();
-    }
-
-    /** Waits for the SMS page, types the code (null: the one the phone got) and confirms. */
-    private void sms(FragmentActivity act, String code) throws Exception {
-        waitFor(() -> content(act) instanceof AddCard3Fragment);
-        ((EditText) v(act, R.id.et_input_sms)).setText(code != null ? code : server.lastSmsCode(PHONE));
-        v(act, R.id.btn_done).performClick();
+        return ((View) find(act, id).getParent()).getVisibility();
     }
 }

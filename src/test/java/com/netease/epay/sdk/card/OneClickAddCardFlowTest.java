@@ -16,26 +16,19 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.EpayTestSupport;
-import com.netease.epay.sdk.base.error.ErrorConstant;
-import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
-import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.base_card.model.SupportAddBank;
 import com.netease.epay.sdk.base_card.ui.CardBankListFragment;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyCardBankDetailFragment;
-import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,21 +44,12 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
     private ActivityController<AddCardActivity> screen;
     private AddCardActivity add;
 
-    /** Destroys the add-card screen so its receivers don't hear later tests' broadcasts. */
-    @After
-    public void closeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-    }
-
     /** P4 from the route: a bank tapped, its form signs the card, the short password is set, the host gets the card. */
     @Test
     public void bankFormSignsTheCardAndTheHostGetsItsQuickPayId() throws Exception {
         server.state.identify("张三", CERT);
         tapBank(start(new JSONObject().put("isNeedSetShortPwd", true).put("shortPwd", "135790")), 0);
-        click(R.id.btn_next);
-        awaitStart();
+        click(add, R.id.btn_next);
         WebViewActivity web = next(WebViewActivity.class);
         // The test plays the bank's page: the user signs there, the page reports back.
         String form = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
@@ -89,8 +73,8 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
         server.state.identify("张三", CERT);
         tapBank(start(new JSONObject()), 1); // 招商银行, bank id 2233
         // Without the bank's app its form opens.
-        click(R.id.btn_next);
-        assertEquals(WebViewActivity.class.getName(), waitStarted().getComponent().getClassName());
+        click(add, R.id.btn_next);
+        assertEquals(WebViewActivity.class.getName(), started().getComponent().getClassName());
         // With it the app's scheme opens; a page still in front after the check falls back to the form.
         ComponentName app = new ComponentName("cmb.pb", "cmb.pb.SignActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
@@ -98,13 +82,13 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("cmbmobilebank");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
-        click(R.id.btn_next);
-        assertEquals("cmbmobilebank", waitStarted().getData().getScheme());
+        click(add, R.id.btn_next);
+        assertEquals("cmbmobilebank", started().getData().getScheme());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(WebViewActivity.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), started().getComponent().getClassName());
         // The user goes to the app, signs there and comes back: the page asks for the result.
-        click(R.id.btn_next);
-        Uri scheme = waitStarted().getData();
+        click(add, R.id.btn_next);
+        Uri scheme = started().getData();
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         server.state.bankSign(scheme.getQueryParameter("quickPayId"), "6214831234567890", "13800138000");
@@ -118,19 +102,18 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
     @Test
     public void unidentifiedUserIsCheckedThenFaceVerifiedBeforeTheForm() throws Exception {
         tapBank(start(new JSONObject()), 0);
-        assertEquals(View.VISIBLE, v(R.id.ll_realname).getVisibility());
-        assertFalse(v(R.id.btn_next).isEnabled());
-        type(R.id.input_name, "李四");
-        type(R.id.input_idcard, "1234");
-        click(R.id.btn_next);
+        assertEquals(View.VISIBLE, find(add, R.id.ll_realname).getVisibility());
+        assertFalse(find(add, R.id.btn_next).isEnabled());
+        type(add, R.id.input_name, "李四");
+        type(add, R.id.input_idcard, "1234");
+        click(add, R.id.btn_next);
         waitFor(() -> "请填写正确的姓名和身份证号".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         // A valid identity passes; the form first answers 050003, the face check runs and the form
         // is asked again with its livenessId (the server gives the form only with one).
-        type(R.id.input_idcard, CERT);
-        click(R.id.btn_next);
-        assertEquals(WebViewActivity.class.getName(), waitStarted().getComponent().getClassName());
-        end();
+        type(add, R.id.input_idcard, CERT);
+        click(add, R.id.btn_next);
+        assertEquals(WebViewActivity.class.getName(), started().getComponent().getClassName());
     }
 
     /** Expand/collapse, "more banks" -> the whole list -> a bank past the few; card type and agreements. */
@@ -149,17 +132,17 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
         assertEquals(View.VISIBLE, banks.getVisibility());
         more.performClick();
         waitFor(() -> content(add) instanceof CardBankListFragment);
-        ListView list = (ListView) v(R.id.lv_banks);
+        ListView list = find(add, R.id.lv_banks);
         assertEquals(4, list.getCount() - list.getFooterViewsCount());
         list.getAdapter().getView(3, null, list).performClick();
         waitFor(() -> content(add) instanceof OnlyCardBankDetailFragment);
-        assertEquals("中国银行", ((TextView) v(R.id.tv_choose_bank_name)).getText().toString());
+        assertEquals("中国银行", text(add, R.id.tv_choose_bank_name));
         // Debit starts chosen; choosing credit makes it the card signed.
         assertEquals("debit", SupportAddBank.payCard.cardType);
-        ((RadioGroup) v(R.id.rg_card_type)).check(2);
+        ((RadioGroup) find(add, R.id.rg_card_type)).check(2);
         assertEquals("credit", SupportAddBank.payCard.cardType);
         // Its agreement leads the bank's in the sheet the agreement link opens.
-        TextView agreement = (TextView) v(R.id.tvAgreement);
+        TextView agreement = find(add, R.id.tvAgreement);
         Spanned text = (Spanned) agreement.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
         ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
@@ -170,7 +153,6 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         add.onBackPressed();
         waitFor(() -> content(add) instanceof CardBankListFragment);
-        end();
     }
 
     /** The non-identity scene sends no names; 069124 on the check ends the business with that code. */
@@ -179,13 +161,13 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
         server.state.scene = "nonIdentity";
         tapBank(start(new JSONObject()), 0);
         // The inputs gate the button but are not sent: an invalid number still passes.
-        type(R.id.input_name, "王五");
-        type(R.id.input_idcard, "1234");
-        click(R.id.btn_next);
-        assertEquals(WebViewActivity.class.getName(), waitStarted().getComponent().getClassName());
+        type(add, R.id.input_name, "王五");
+        type(add, R.id.input_idcard, "1234");
+        click(add, R.id.btn_next);
+        assertEquals(WebViewActivity.class.getName(), started().getComponent().getClassName());
         // 069124 goes to the controller, which ends the business with it.
         server.failNext("check_identity_info.htm", "069124", "当前场景暂不支持添加该银行卡");
-        click(R.id.btn_next);
+        click(add, R.id.btn_next);
         waitFor(() -> result != null);
         assertEquals("069124", result.code);
         assertTrue(add.isFinishing());
@@ -195,10 +177,7 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
     private ViewGroup start(JSONObject json) throws Exception {
         route("card", json);
         // As next(), keeping the screen's controller to pause and resume it.
-        Intent intent = waitStarted();
-        server.hold();
-        screen = Robolectric.buildActivity(AddCardActivity.class, intent).setup();
-        server.release();
+        screen = build(AddCardActivity.class, started());
         add = screen.get();
         waitFor(() -> add.findViewById(R.id.ll_one_click_banks) != null);
         return add.findViewById(R.id.ll_one_click_banks);
@@ -207,35 +186,5 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
     private void tapBank(ViewGroup banks, int index) throws Exception {
         banks.getChildAt(index).performClick();
         waitFor(() -> content(add) instanceof OnlyCardBankDetailFragment);
-    }
-
-    private View v(int id) {
-        return content(add).getView().findViewById(id);
-    }
-
-    private void click(int id) {
-        v(id).performClick();
-    }
-
-    private void type(int id, String text) {
-        EditText et = ((InputItemLayout) v(id)).getEditText();
-        et.setText(text);
-    }
-
-    /** Waits until the SDK starts another screen or app. */
-    private void awaitStart() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-    }
-
-    /** The intent of the screen or app the SDK started next. */
-    private Intent waitStarted() throws Exception {
-        awaitStart();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Ends a business the test left running, as the user leaving it would. */
-    private void end() {
-        ((AddOrVerifyCardController) ControllerRouter.getController("card"))
-                .deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, add));
     }
 }

@@ -9,12 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.netease.epay.sdk.EpayTestSupport;
-import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
-import com.netease.epay.sdk.card.ui.AddCard1Fragment;
-import com.netease.epay.sdk.card.ui.AddCard3Fragment;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.datac.DATrackUtil;
 
@@ -36,13 +32,13 @@ public class ReSignCardFlowTest extends EpayTestSupport {
         String qp = server.state.addSignedCard(CARD, PHONE);
         DATrackUtil.EVENTS.clear();
         AddCardActivity act = open(new JSONObject().put("type", 8).put("reSignCard", server.state.cardJson(qp, true)));
-        waitFor(() -> input(act, R.id.input_phone).getContent().length() > 0);
-        InputItemLayout card = input(act, R.id.input_card);
-        assertEquals("**** **** **** 0123", card.getEditText().getText().toString());
-        assertFalse(card.getEditText().isEnabled());
-        assertEquals("138****8000", input(act, R.id.input_phone).getContent());
-        act.findViewById(R.id.btn_next).performClick();
-        signWithSms(act);
+        waitFor(() -> text(act, R.id.input_phone).length() > 0);
+        assertEquals("**** **** **** 0123", text(act, R.id.input_card));
+        assertFalse(edit(act, R.id.input_card).isEnabled());
+        assertEquals("138****8000", text(act, R.id.input_phone));
+        click(act, R.id.btn_next);
+        sms(act, PHONE);
+        waitFor(() -> result != null);
         assertTrue(result.msg, result.isSuccess);
         assertEquals(qp, result.otherParams.getString("quickPayId"));
         boolean tracked = false;
@@ -58,20 +54,18 @@ public class ReSignCardFlowTest extends EpayTestSupport {
         server.state.identify("张三", "110101199003074514");
         String qp = server.state.addSignedCard(CARD, PHONE);
         AddCardActivity act = open(new JSONObject().put("type", 8).put("reSignCard", server.state.cardJson(qp, false)));
-        waitFor(() -> input(act, R.id.input_phone).getContent().length() > 0);
-        EditText card = input(act, R.id.input_card).getEditText();
+        waitFor(() -> text(act, R.id.input_phone).length() > 0);
+        EditText card = edit(act, R.id.input_card);
         assertEquals("请输入尾号0123的银行卡号", card.getHint().toString());
         card.setText("6222029999999999999");
-        act.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> act.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment") != null);
-        DialogFragment warn = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment");
-        assertEquals("卡号与尾号0123的银行卡不一致，请重新输入",
-                ((TextView) warn.getDialog().findViewById(R.id.tv_msg)).getText().toString());
-        assertTrue(act.findViewById(R.id.btn_next).isEnabled());
-        warn.dismiss();
+        click(act, R.id.btn_next);
+        assertEquals("卡号与尾号0123的银行卡不一致，请重新输入", text(dialog(act, "OnlyMessageFragment"), R.id.tv_msg));
+        assertTrue(find(act, R.id.btn_next).isEnabled());
+        ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment")).dismiss();
         card.setText(CARD);
-        act.findViewById(R.id.btn_next).performClick();
-        signWithSms(act);
+        click(act, R.id.btn_next);
+        sms(act, PHONE);
+        waitFor(() -> result != null);
         assertEquals(qp, result.otherParams.getString("quickPayId"));
     }
 
@@ -79,22 +73,21 @@ public class ReSignCardFlowTest extends EpayTestSupport {
     @Test
     public void noCardLimitedBankAndTip() throws Exception {
         AddCardActivity act = open(new JSONObject().put("type", 13));
-        View noCard = act.findViewById(R.id.tv_no_card);
-        assertEquals(View.VISIBLE, noCard.getVisibility());
-        assertEquals(View.VISIBLE, input(act, R.id.input_card).findViewById(R.id.ivTips).getVisibility());
-        noCard.performClick();
+        assertEquals(View.VISIBLE, find(act, R.id.tv_no_card).getVisibility());
+        assertEquals(View.VISIBLE, find(act, R.id.input_card).findViewById(R.id.ivTips).getVisibility());
+        click(act, R.id.tv_no_card);
         waitFor(() -> result != null);
         assertEquals("FC0000", result.code);
 
         server.state.identify("张三", "110101199003074514");
         AddCardActivity limited = open(new JSONObject().put("type", 12).put("limitBankId", "1001"));
-        waitFor(() -> "工商银行 储蓄卡".equals(input(limited, R.id.input_card_type).getContent()));
-        assertEquals(View.GONE, limited.findViewById(R.id.tv_no_card).getVisibility());
+        waitFor(() -> "工商银行 储蓄卡".equals(text(limited, R.id.input_card_type)));
+        assertEquals(View.GONE, find(limited, R.id.tv_no_card).getVisibility());
         quit(limited);
 
         AddCardActivity verify = open(new JSONObject().put("type", 6));
-        assertEquals(View.GONE, input(verify, R.id.input_card).findViewById(R.id.ivTips).getVisibility());
-        assertEquals(View.GONE, input(verify, R.id.input_card_type).getVisibility());
+        assertEquals(View.GONE, find(verify, R.id.input_card).findViewById(R.id.ivTips).getVisibility());
+        assertEquals(View.GONE, find(verify, R.id.input_card_type).getVisibility());
         quit(verify);
     }
 
@@ -104,7 +97,7 @@ public class ReSignCardFlowTest extends EpayTestSupport {
         server.state.degrade("addCardDegrade", null, "绑卡维护中");
         server.state.degrade("addCardUpgradeDegrade", null, "实名升级维护中");
         AddCardActivity act = open(new JSONObject().put("type", 4));
-        TextView tip = act.findViewById(R.id.tvUpgradeTip);
+        TextView tip = find(act, R.id.tvUpgradeTip);
         waitFor(() -> tip.getVisibility() == View.VISIBLE && ShadowToast.shownToastCount() > 0);
         assertEquals("添加本人银行卡，完成实名认证", tip.getText().toString());
         assertEquals("实名升级维护中", ShadowToast.getTextOfLatestToast());
@@ -115,32 +108,6 @@ public class ReSignCardFlowTest extends EpayTestSupport {
     private AddCardActivity open(JSONObject json) throws Exception {
         result = null;
         route("card", json);
-        AddCardActivity act = next(AddCardActivity.class);
-        waitFor(() -> content(act) instanceof AddCard1Fragment
-                && act.findViewById(R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
-        return act;
-    }
-
-    /** On the SMS page: types the code the phone got and confirms; the business ends. */
-    private void signWithSms(AddCardActivity act) throws Exception {
-        waitFor(() -> content(act) instanceof AddCard3Fragment && act.findViewById(R.id.et_input_sms) != null);
-        ((EditText) act.findViewById(R.id.et_input_sms)).setText(server.lastSmsCode(PHONE));
-        act.findViewById(R.id.btn_done).performClick();
-        waitFor(() -> result != null);
-    }
-
-    /** Back key on the first page, then "leave" in the exit dialog: a user abort. */
-    private void quit(AddCardActivity act) throws Exception {
-        act.onBackPressed();
-        waitFor(() -> act.getSupportFragmentManager().findFragmentByTag("exitDialog") != null);
-        Fragment dialog = act.getSupportFragmentManager().findFragmentByTag("exitDialog");
-        ((DialogFragment) dialog).getDialog().findViewById(R.id.btn_left).performClick();
-        waitFor(() -> result != null);
-        assertEquals("FC0000", result.code);
-        result = null;
-    }
-
-    private static InputItemLayout input(AddCardActivity act, int id) {
-        return (InputItemLayout) act.findViewById(id);
+        return pageOne(next(AddCardActivity.class));
     }
 }

@@ -4,29 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.EpayTestSupport;
 import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.qconfig.PayCardConfig;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
-import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.base_card.model.SupportAddBank;
 import com.netease.epay.sdk.base_card.ui.CardBankDetailFragment;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -41,14 +32,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,14 +47,8 @@ public class NewCardPayFlowTest extends EpayTestSupport {
     private static final String PHONE = "13800001111";
     private static final String NAME = "张三", CERT = "110101199001011234";
 
-    /** The screens laid out here: destroyed once finished, as on a device, so their receivers go. */
-    private final List<ActivityController<?>> built = new ArrayList<>();
-
     @After
     public void clearStatics() throws Exception {
-        for (ActivityController<?> c : built) {
-            if (!c.get().isDestroyed()) c.close();
-        }
         BaseData.sCfgData = null;
         SupportAddBank.payCard = null;
         resetConfigs();
@@ -78,25 +59,24 @@ public class NewCardPayFlowTest extends EpayTestSupport {
     public void payWithNewCard() throws Exception {
         server.state.addCoupon("1001", "REALTIME", "1.00");
         String orderId = server.state.createOrder("12.50");
-        ActivityController<CardPayActivity> ctl = startPay(order(orderId));
-        CardPayActivity act = ctl.get();
-        View first = content(act).getView();
-        assertEquals("¥ 12.50", text(first, R.id.tv_paymethod_order_amount));
-        waitFor(() -> first.findViewById(R.id.llAdvertisement).getVisibility() == View.VISIBLE);
-        first.findViewById(R.id.llAdvertisement).performClick();
+        route("pay", order(orderId));
+        ActivityController<CardPayActivity> ctl = build(CardPayActivity.class, started());
+        CardPayActivity act = pageOne(ctl.get());
+        assertEquals("¥ 12.50", text(act, R.id.tv_paymethod_order_amount));
+        waitFor(() -> find(act, R.id.llAdvertisement).getVisibility() == View.VISIBLE);
+        find(act, R.id.llAdvertisement).performClick();
         assertTrue(text(dialog(act, "TitleMessageFragment"), R.id.tv_msg).contains("工商银行立减1.00元"));
 
         typeCard(act, ICBC_DEBIT);
-        click(first, R.id.btn_next);
+        click(act, R.id.btn_next);
         waitFor(() -> content(act) instanceof AddCard2Fragment && content(act).getView() != null);
-        View second = content(act).getView();
-        type(second, R.id.input_holder_name, NAME);
-        type(second, R.id.input_cert_no, CERT);
-        type(second, R.id.input_bank_phone, PHONE);
-        click(second, R.id.btn_next);
+        type(act, R.id.input_holder_name, NAME);
+        type(act, R.id.input_cert_no, CERT);
+        type(act, R.id.input_bank_phone, PHONE);
+        click(act, R.id.btn_next);
 
         waitFor(() -> content(act) instanceof AddCard3Fragment && server.lastSmsCode(PHONE) != null);
-        enterSms(ctl.recreate().get(), PHONE);
+        sms(ctl.recreate().get(), PHONE);
         waitFor(() -> result != null);
         assertTrue(result.msg, result.isSuccess);
         assertEquals("11.50", server.state.orders.get(orderId).paidAmount);
@@ -108,15 +88,15 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         server.state.identify(NAME, CERT);
         server.state.addCoupon("1001", "REALTIME", "1.00");
         String orderId = server.state.createOrder("12.50");
-        CardPayActivity act = startPay(order(orderId)).get();
+        CardPayActivity act = startPay(order(orderId));
         fillFirstPage(act, ICBC_DEBIT);
-        waitFor(() -> text(content(act).getView(), R.id.vs_discount).contains("1.00"));
+        waitFor(() -> text(act, R.id.vs_discount).contains("1.00"));
 
         server.state.addCoupon("1001", "REALTIME", "2.00");
-        click(content(act).getView(), R.id.btn_next);
+        click(act, R.id.btn_next);
         click(dialog(act, "discountChange"), R.id.btn_right);
-        assertTrue(text(content(act).getView(), R.id.vs_discount).contains("2.00"));
-        enterSms(act, PHONE);
+        assertTrue(text(act, R.id.vs_discount).contains("2.00"));
+        sms(act, PHONE);
         waitFor(() -> result != null);
         assertTrue(result.msg, result.isSuccess);
         assertEquals("10.50", server.state.orders.get(orderId).paidAmount);
@@ -135,13 +115,13 @@ public class NewCardPayFlowTest extends EpayTestSupport {
             String orderId = server.state.createOrder("10.00");
             JSONObject order = order(orderId).put("supportGateSign", "direct".equals(c[1]))
                     .put("bankStyleId", "1002");
-            CardPayActivity act = "direct".equals(c[1]) ? openCardPay(order) : startPay(order).get();
+            CardPayActivity act = "direct".equals(c[1]) ? openCardPay(order) : startPay(order);
             if ("layout".equals(c[1])) {
                 ((ViewGroup) act.findViewById(R.id.ll_one_click_banks)).getChildAt(0).performClick();
             } else if ("list".equals(c[1])) {
                 act.findViewById(R.id.tv_one_click_more).performClick();
                 waitFor(() -> content(act) instanceof PayCardBankListFragment && content(act).getView() != null);
-                ListView banks = content(act).getView().findViewById(R.id.lv_banks);
+                ListView banks = find(act, R.id.lv_banks);
                 banks.getAdapter().getView(0, null, banks).performClick();
             }
             playBankSign(act, CCB_DEBIT);
@@ -160,7 +140,7 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         for (String code : new String[]{"016216", "070009"}) {
             result = null;
             String orderId = server.state.createOrder("10.00");
-            CardPayActivity act = startPay(order(orderId)).get();
+            CardPayActivity act = startPay(order(orderId));
             server.failNext("pay.htm", code, "支付失败");
             // What the bank page's oneKeyAddCardResult handler tells the pay screen.
             LocalBroadcastManager.getInstance(act).sendBroadcast(
@@ -180,22 +160,22 @@ public class NewCardPayFlowTest extends EpayTestSupport {
     @Test
     public void cardInfoErrorCodes() throws Exception {
         server.state.identify(NAME, CERT);
-        CardPayActivity act = startPay(order(server.state.createOrder("5.00"))).get();
+        CardPayActivity act = startPay(order(server.state.createOrder("5.00")));
         fillFirstPage(act, ICBC_DEBIT);
         server.failNext("query_card_info.htm", "090109", "加密信息有误");
-        click(content(act).getView(), R.id.btn_next);
+        click(act, R.id.btn_next);
         waitFor(() -> "加密信息有误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(content(act) instanceof AddCard1Fragment);
-        assertTrue(content(act).getView().findViewById(R.id.btn_next).isEnabled());
+        assertTrue(find(act, R.id.btn_next).isEnabled());
 
         server.failNext("query_card_info.htm", "016101", "该卡暂不可用，请更换支付方式");
-        click(content(act).getView(), R.id.btn_next);
+        click(act, R.id.btn_next);
         View d = dialog(act, "TwoButtonMessageFragment");
         assertEquals("该卡暂不可用，请更换支付方式", text(d, R.id.tv_msg));
         click(d, R.id.btn_right);
         assertTrue(act.isFinishing());
         assertTrue(((PayController) ControllerRouter.getController("pay")).foceToPayChooser);
-        open(PayingActivity.class, false); // no card to pay with here: the business ends
+        next(PayingActivity.class); // no card to pay with here: the business ends
         waitFor(() -> result != null);
         assertEquals("FC0001", result.code);
     }
@@ -218,16 +198,15 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         String qp = server.state.addSignedCard(ICBC_DEBIT, PHONE);
         String orderId = server.state.createOrder("7.00");
         CardPayActivity act = startPay(order(orderId).put("type", 8)
-                .put("cards", new JSONArray().put(server.state.cardJson(qp, false)))).get();
-        View page = content(act).getView();
-        waitFor(() -> "138****1111".equals(((InputItemLayout) page.findViewById(R.id.input_phone)).getContent()));
-        type(page, R.id.input_card, "6222020000000000099");
-        click(page, R.id.btn_next);
+                .put("cards", new JSONArray().put(server.state.cardJson(qp, false))));
+        waitFor(() -> "138****1111".equals(text(act, R.id.input_phone)));
+        type(act, R.id.input_card, "6222020000000000099");
+        click(act, R.id.btn_next);
         assertTrue(text(dialog(act, "OnlyMessageFragment"), R.id.tv_msg).contains("0013"));
 
         typeCard(act, ICBC_DEBIT);
-        click(page, R.id.btn_next);
-        enterSms(act, PHONE);
+        click(act, R.id.btn_next);
+        sms(act, PHONE);
         waitFor(() -> result != null);
         assertTrue(result.msg, result.isSuccess);
         assertEquals(qp, server.state.orders.get(orderId).quickPayId);
@@ -237,25 +216,22 @@ public class NewCardPayFlowTest extends EpayTestSupport {
     @Test
     public void userAbortOnExit() throws Exception {
         server.state.identify(NAME, CERT);
-        CardPayActivity act = startPay(order(server.state.createOrder("5.00"))).get();
+        CardPayActivity act = startPay(order(server.state.createOrder("5.00")));
         fillFirstPage(act, ICBC_DEBIT);
-        click(content(act).getView(), R.id.btn_next);
+        click(act, R.id.btn_next);
         waitFor(() -> content(act) instanceof AddCard3Fragment);
         act.onBackPressed();
         click(dialog(act, "exitConfirm"), R.id.btn_left);
         waitFor(() -> content(act) instanceof AddCard1Fragment);
-        act.onBackPressed();
-        click(dialog(act, "exitDialog"), R.id.btn_left);
-        assertEquals(ErrorConstant.CUSTOM_CODE.USER_ABORT.code, result.code);
+        quit(act);
         assertTrue(act.isFinishing());
 
         result = null;
         route("pay", order(server.state.createOrder("5.00")));
-        CardPayActivity chooser = open(CardPayActivity.class, true).get();
+        CardPayActivity chooser = build(CardPayActivity.class, started().putExtra("IS_FROM_PAY_CHOOSER", true)).get();
         chooser.onBackPressed();
         assertTrue(chooser.isFinishing());
         assertNull(result);
-        ControllerRouter.getController("pay").deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, chooser));
     }
 
     // ---- helpers: the host's order and the user's hands on the screens ----
@@ -265,74 +241,38 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         return new JSONObject().put("orderId", orderId).put("amount", server.state.orders.get(orderId).amount);
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Routes the order and lays out the new-card screen the business opens. */
     private CardPayActivity openCardPay(JSONObject order) throws Exception {
         route("pay", order);
-        return open(CardPayActivity.class, false).get();
+        return next(CardPayActivity.class);
     }
 
     /** Routes the order and waits for the new-card page to show. */
-    private ActivityController<CardPayActivity> startPay(JSONObject order) throws Exception {
-        route("pay", order);
-        ActivityController<CardPayActivity> ctl = open(CardPayActivity.class, false);
-        CardPayActivity act = ctl.get();
-        waitFor(() -> content(act) instanceof AddCard1Fragment
-                && content(act).getView().findViewById(R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
-        return ctl;
-    }
-
-    /** Lays out the screen the SDK started last, as next() does; earlier finished screens are destroyed first. */
-    private <T extends Activity> ActivityController<T> open(Class<T> cls, boolean fromPayChooser) throws Exception {
-        for (ActivityController<?> c : built) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) c.close();
-        }
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        server.hold();
-        try {
-            ActivityController<T> c = Robolectric.buildActivity(cls, intent.putExtra("IS_FROM_PAY_CHOOSER", fromPayChooser)).setup();
-            built.add(c);
-            return c;
-        } finally {
-            server.release();
-        }
+    private CardPayActivity startPay(JSONObject order) throws Exception {
+        return pageOne(openCardPay(order));
     }
 
     private void typeCard(CardPayActivity act, String cardNo) throws Exception {
-        type(content(act).getView(), R.id.input_card, cardNo);
-        waitFor(() -> content(act).getView().findViewById(R.id.input_card_type).getVisibility() == View.VISIBLE);
+        type(act, R.id.input_card, cardNo);
+        waitFor(() -> find(act, R.id.input_card_type).getVisibility() == View.VISIBLE);
     }
 
     /** Card number, then the phone once its row shows (identified user). */
     private void fillFirstPage(CardPayActivity act, String cardNo) throws Exception {
         typeCard(act, cardNo);
-        waitFor(() -> content(act).getView().findViewById(R.id.input_phone).getVisibility() == View.VISIBLE);
-        type(content(act).getView(), R.id.input_phone, PHONE);
-    }
-
-    private void enterSms(CardPayActivity act, String phone) throws Exception {
-        waitFor(() -> content(act) instanceof AddCard3Fragment && content(act).getView() != null
-                && server.lastSmsCode(phone) != null);
-        View sms = content(act).getView();
-        ((EditText) sms.findViewById(R.id.et_input_sms)).setText(server.lastSmsCode(phone));
-        click(sms, R.id.btn_done);
+        waitFor(() -> find(act, R.id.input_phone).getVisibility() == View.VISIBLE);
+        type(act, R.id.input_phone, PHONE);
     }
 
     /** From the bank detail page: the bank's form page opens; the test signs there as the bank does. */
     private void playBankSign(CardPayActivity act, String cardNo) throws Exception {
         waitFor(() -> content(act) instanceof CardBankDetailFragment && content(act).getView() != null);
-        View detail = content(act).getView();
-        if (detail.findViewById(R.id.ll_realname).getVisibility() == View.VISIBLE) {
-            type(detail, R.id.input_name, NAME);
-            type(detail, R.id.input_idcard, CERT);
+        if (find(act, R.id.ll_realname).getVisibility() == View.VISIBLE) {
+            type(act, R.id.input_name, NAME);
+            type(act, R.id.input_idcard, CERT);
         }
-        click(detail, R.id.btn_next);
-        WebViewActivity web = open(WebViewActivity.class, false).get();
+        click(act, R.id.btn_next);
+        WebViewActivity web = next(WebViewActivity.class);
         Matcher m = Pattern.compile("name=\"quickPayId\" value=\"(\\w+)\"").matcher(web.getIntent().getStringExtra("epay_web_form"));
         assertTrue(m.find());
         server.state.bankSign(m.group(1), cardNo, PHONE);
@@ -351,34 +291,5 @@ public class NewCardPayFlowTest extends EpayTestSupport {
             if (f.getType() == boolean.class) f.setBoolean(ConfigQuery.getInstance(), false);
             if (Map.class.isAssignableFrom(f.getType())) ((Map<?, ?>) f.get(ConfigQuery.getInstance())).clear();
         }
-    }
-
-    private static View dialog(FragmentActivity act, String tag) throws Exception {
-        waitFor(() -> {
-            Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null;
-        });
-        return act.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static void type(View page, int id, String text) {
-        View v = page.findViewById(id);
-        (v instanceof InputItemLayout ? ((InputItemLayout) v).getEditText() : (EditText) v).setText(text);
-    }
-
-    private static void click(View page, int id) {
-        page.findViewById(id).performClick();
-    }
-
-    /** The text of a view, or of the text views inside a group. */
-    private static String text(View page, int id) {
-        View v = page.findViewById(id);
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = ((ViewGroup) v).getChildAt(i);
-            if (c instanceof TextView) sb.append(((TextView) c).getText());
-        }
-        return sb.toString();
     }
 }

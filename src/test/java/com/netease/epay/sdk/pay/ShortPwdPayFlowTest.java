@@ -50,12 +50,12 @@ public class ShortPwdPayFlowTest extends EpayTestSupport {
     @Test
     public void wrongPasswordClearsFieldThenRightOnePaysOrder() throws Exception {
         openPay();
-        PayShortyFragment page = (PayShortyFragment) content(act);
+        assertTrue(content(act) instanceof PayShortyFragment);
         String header = ((TextView) ((ViewGroup) act.findViewById(R.id.epaysdk_pay_close).getParent())
                 .getChildAt(1)).getText().toString();
         assertTrue(header, header.contains("¥12.50") && header.contains("招商银行 储蓄卡(1234)"));
         // No fingerprint module here: its entry stays hidden even when the order allows it.
-        assertEquals(View.GONE, page.getView().findViewById(R.id.tvUseFingerPrint).getVisibility());
+        assertEquals(View.GONE, find(act, R.id.tvUseFingerPrint).getVisibility());
 
         type("654321");
         waitFor(() -> pwd.length() == 0);
@@ -77,7 +77,7 @@ public class ShortPwdPayFlowTest extends EpayTestSupport {
     public void forgotPasswordWithoutResetModuleStaysOnPage() throws Exception {
         openPay();
         PayShortyFragment page = (PayShortyFragment) content(act);
-        page.getView().findViewById(R.id.tvForgetPwd).performClick();
+        click(act, R.id.tvForgetPwd);
         // resetPwd is absent: its failure result comes back and the page neither reopens nor ends.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(ControllerRouter.getController("resetPwd"));

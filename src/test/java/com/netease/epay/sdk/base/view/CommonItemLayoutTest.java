@@ -10,42 +10,36 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-
+import com.netease.epay.sdk.EpayTestSupport;
 import com.netease.epay.sdk.base.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** P8: the key/value row as an app's layout declares it, and its tip dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class CommonItemLayoutTest {
+public class CommonItemLayoutTest extends EpayTestSupport {
 
     @Test
     public void attributesShapeTheRow() {
-        FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.epaysdk_itemKey, "银行卡")
                 .addAttribute(R.attr.epaysdk_itemValue, "招商银行 尾号0004")
                 .addAttribute(R.attr.epaysdk_itemKeyAlignTop, "true")
                 .addAttribute(R.attr.epaysdk_itemValueAlignLeft, "true")
                 .addAttribute(R.attr.epaysdk_itemNextVisible, "true").build();
-        CommonItemLayout row = new CommonItemLayout(act, attrs);
+        CommonItemLayout row = new CommonItemLayout(host, attrs);
         TextView key = row.findViewById(R.id.tvName);
         TextView value = row.findViewById(R.id.tvTips);
         assertEquals("银行卡", key.getText().toString());
         assertEquals("招商银行 尾号0004", value.getText().toString());
         assertEquals(Gravity.TOP, key.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
-        assertEquals(Math.round(15 * act.getResources().getDisplayMetrics().density), key.getPaddingTop());
+        assertEquals(Math.round(15 * host.getResources().getDisplayMetrics().density), key.getPaddingTop());
         assertEquals(Gravity.LEFT, value.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivNext).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ivShowTip).getVisibility());
 
         // Unset attributes: key and value shown, value on the right, no arrow; hidden parts stay hidden.
-        row = new CommonItemLayout(act, Robolectric.buildAttributeSet()
+        row = new CommonItemLayout(host, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.epaysdk_itemKey, "手机号")
                 .addAttribute(R.attr.epaysdk_itemValueVisible, "false").build());
         key = row.findViewById(R.id.tvName);
@@ -54,27 +48,25 @@ public class CommonItemLayoutTest {
         assertEquals(View.GONE, row.findViewById(R.id.tvTips).getVisibility());
         assertEquals(Gravity.RIGHT, ((TextView) row.findViewById(R.id.tvTips)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(View.GONE, row.findViewById(R.id.ivNext).getVisibility());
-        row = new CommonItemLayout(act, Robolectric.buildAttributeSet()
+        row = new CommonItemLayout(host, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.epaysdk_itemKeyVisible, "false").build());
         assertEquals(View.GONE, row.findViewById(R.id.tvName).getVisibility());
     }
 
     @Test
-    public void tipIconOpensTheTipDialog() {
-        FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CommonItemLayout row = new CommonItemLayout(act, Robolectric.buildAttributeSet()
+    public void tipIconOpensTheTipDialog() throws Exception {
+        CommonItemLayout row = new CommonItemLayout(host, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.epaysdk_itemKey, "优惠").build());
-        act.setContentView(row);
+        host.setContentView(row);
         row.setShowTipContent("每笔订单限用一张优惠券");
         View tip = row.findViewById(R.id.ivShowTip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         tip.performClick();
+        View dialog = dialog(host, "TitleMessageFragment");
+        assertEquals("每笔订单限用一张优惠券", text(dialog, R.id.tv_msg));
+        click(dialog, R.id.btn_right);
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("TitleMessageFragment");
-        assertEquals("每笔订单限用一张优惠券", ((TextView) dialog.requireView().findViewById(R.id.tv_msg)).getText().toString());
-        dialog.requireView().findViewById(R.id.btn_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(act.getSupportFragmentManager().findFragmentByTag("TitleMessageFragment"));
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("TitleMessageFragment"));
 
         row.setShowTipContent("");
         assertEquals(View.GONE, tip.getVisibility());

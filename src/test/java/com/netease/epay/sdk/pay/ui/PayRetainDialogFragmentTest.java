@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.netease.epay.sdk.EpayTestSupport;
@@ -25,15 +23,6 @@ import java.time.Duration;
 /** P7: the retain prompt on leaving the pay screen while the order is open. */
 public class PayRetainDialogFragmentTest extends EpayTestSupport {
 
-    private static PayRetainDialogFragment prompt(FragmentActivity act) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (PayRetainDialogFragment) act.getSupportFragmentManager().findFragmentByTag("payRetain");
-    }
-
-    private static String msg(PayRetainDialogFragment d) {
-        return ((TextView) d.getView().findViewById(R.id.tv_msg)).getText().toString();
-    }
-
     @Test
     public void leavingPayScreenAsksWithDiscountStayKeepsItGiveUpAborts() throws Exception {
         String qp = server.state.addSignedCard("6214830000001234", "13800138000");
@@ -44,14 +33,15 @@ public class PayRetainDialogFragmentTest extends EpayTestSupport {
 
         act.findViewById(R.id.epaysdk_pay_close).performClick(); // the page's close button
         // The discount text goes before the time left.
-        assertEquals("本次支付已享优惠-¥1.00，确定放弃支付吗？", msg(prompt(act)));
-        prompt(act).getView().findViewById(R.id.btn_right).performClick();
-        assertNull(prompt(act));
+        assertEquals("本次支付已享优惠-¥1.00，确定放弃支付吗？", text(dialog(act, "payRetain"), R.id.tv_msg));
+        click(dialog(act, "payRetain"), R.id.btn_right);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("payRetain"));
         assertFalse(act.isFinishing());
         assertNull(result);
 
         act.onBackPressed(); // the back key
-        prompt(act).getView().findViewById(R.id.btn_left).performClick();
+        click(dialog(act, "payRetain"), R.id.btn_left);
         assertEquals("FC0000", result.code);
         assertFalse(result.isSuccess);
         assertTrue(act.isFinishing());
@@ -60,18 +50,18 @@ public class PayRetainDialogFragmentTest extends EpayTestSupport {
     }
 
     @Test
-    public void timeTextOverAnHourOrLiveCountdown() {
-        PayRetainDialogFragment.newInstance(null, null, 3601).show(host.getSupportFragmentManager(), "payRetain");
-        assertEquals("订单尚未支付，确定放弃支付吗？", msg(prompt(host)));
-        prompt(host).dismiss();
+    public void timeTextOverAnHourOrLiveCountdown() throws Exception {
+        FragmentManager fm = host.getSupportFragmentManager();
+        PayRetainDialogFragment.newInstance(null, null, 3601).show(fm, "payRetain");
+        assertEquals("订单尚未支付，确定放弃支付吗？", text(dialog(host, "payRetain"), R.id.tv_msg));
+        ((PayRetainDialogFragment) fm.findFragmentByTag("payRetain")).dismiss();
 
         // A zero discount counts as none; exactly an hour still counts down (filled before the
         // first tick) and ticks live.
-        FragmentManager fm = host.getSupportFragmentManager();
         PayRetainDialogFragment.newInstance(null, "-¥0.00", 3600).show(fm, "payRetain");
         fm.executePendingTransactions();
-        assertEquals("订单将在60:00后关闭，确定放弃支付吗？", msg((PayRetainDialogFragment) fm.findFragmentByTag("payRetain")));
+        assertEquals("订单将在60:00后关闭，确定放弃支付吗？", text(fm.findFragmentByTag("payRetain").requireView(), R.id.tv_msg));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(msg(prompt(host)).matches("订单将在59:5[89]后关闭，确定放弃支付吗？"));
+        assertTrue(text(dialog(host, "payRetain"), R.id.tv_msg).matches("订单将在59:5[89]后关闭，确定放弃支付吗？"));
     }
 }
