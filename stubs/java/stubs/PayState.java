@@ -64,6 +64,8 @@ public class PayState {
         public boolean paid;
     }
 
+    /** The single-payment limit of a quick pay with any bank in the table. */
+    static final BigDecimal QUICK_PAY_LIMIT = new BigDecimal("5000.00");
     private final SecureRandom random = new SecureRandom();
     private int seq = 1000;
     /** The account's real name and certificate number; null while not identified. */
@@ -195,7 +197,11 @@ public class PayState {
                         if (b.creditPrefix != null) list.put(supportBank(b, "credit"));
                     }
                 }
+                // An order over the banks' single quick-pay limit gets the limit prompt.
+                Order o = orders.get(req.optString("orderId"));
+                boolean overLimit = o != null && new BigDecimal(o.amount).compareTo(QUICK_PAY_LIMIT) > 0;
                 return a.put("supportBanks", list).put("ifShow", true)
+                        .put("toastMsg", overLimit ? "订单金额超过银行卡单笔限额" + QUICK_PAY_LIMIT.toPlainString() + "元，可能支付失败" : null)
                         .put("firstBindDesc", signedCount() == 0 ? "首次绑卡，请添加本人银行卡" : null);
             }
             case "query_card_info_by_prefix.htm": {

@@ -156,6 +156,19 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         }
     }
 
+    /** An order over the quick-pay limit is prompted; biz type 802 shows the add-card title, not the amount. */
+    @Test
+    public void limitPromptAndAddCardTitle() throws Exception {
+        CardPayActivity act = startPay(order(server.state.createOrder("6000.00")));
+        assertTrue(text(dialog(act, "promptlimit"), R.id.tv_msg).contains("5000.00"));
+        assertTrue(shown(act, R.id.tv_paymethod_order_amount));
+        act.finish();
+
+        CardPayActivity addCard = startPay(order(server.state.createOrder("1.00")).put("bizType", 802));
+        assertEquals("添加银行卡", text(addCard, R.id.tv_addcard_top_guide));
+        assertFalse(shown(addCard, R.id.tv_paymethod_order_amount));
+    }
+
     /** 090109 only tells the user; a changeBankList code offers another way to pay. */
     @Test
     public void cardInfoErrorCodes() throws Exception {
