@@ -169,7 +169,7 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         assertFalse(shown(addCard, R.id.tv_paymethod_order_amount));
     }
 
-    /** 090109 only tells the user; a changeBankList code offers another way to pay. */
+    /** 090109 only tells the user; a redirect code leads back to page one; a changeBankList code offers another way to pay. */
     @Test
     public void cardInfoErrorCodes() throws Exception {
         server.state.identify(NAME, CERT);
@@ -180,6 +180,14 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         waitFor(() -> "加密信息有误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(content(act) instanceof AddCard1Fragment);
         assertTrue(find(act, R.id.btn_next).isEnabled());
+
+        // A redirect code of CardPayActivity's table on the SMS page leads back to page one.
+        click(act, R.id.btn_next);
+        waitFor(() -> content(act) instanceof AddCard3Fragment);
+        server.failNext("pay.htm", "017004", "银行卡信息已变更，请重新添加");
+        sms(act, PHONE);
+        waitFor(() -> content(act) instanceof AddCard1Fragment);
+        assertEquals("银行卡信息已变更，请重新添加", ShadowToast.getTextOfLatestToast());
 
         server.failNext("query_card_info.htm", "016101", "该卡暂不可用，请更换支付方式");
         click(act, R.id.btn_next);

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.simpleimpl.TwoBtnFragCallback;
+import com.netease.epay.sdk.base.util.RedirectHandler;
 
 /**
  * Activity that shows one content fragment at a time in {@code R.id.fragment_content}. Later
@@ -43,11 +44,16 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
         }
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentById(R.id.fragment_content);
+        if (!hasContent && current != null) {
+            // A recreated screen got its pages back from the fragment manager: its first page is there.
+            hasContent = true;
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction().add(R.id.fragment_content, fragment);
         if (current != null) {
             ft.hide(current);
         }
-        if (hasContent || current != null) {
+        if (hasContent) {
             ft.addToBackStack(null);
         }
         hasContent = true;
@@ -141,9 +147,12 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
     public void exitNotify(ErrorConstant.CUSTOM_CODE code) {
     }
 
-    /** Whether a server code sends the user to another page; none by default. */
+    /** The screen's redirect table (set by its RedirectHandlerImpl); null when it has none. */
+    public RedirectHandler redirects;
+
+    /** Whether a server code sends the user to another page, by the screen's redirect table. */
     public boolean isRedirectOccur(String code) {
-        return false;
+        return redirects != null && redirects.isRedirectOccur(code);
     }
 
     /** A confirm dialog (e.g. before leaving the SMS page) driven by the callback. */

@@ -20,6 +20,10 @@ public abstract class RedirectHandlerImpl implements RedirectHandler {
 
     public RedirectHandlerImpl(FragmentActivity activity) {
         this.activity = activity;
+        // A screen that inherits isRedirectOccur (CardPayActivity) answers by this table.
+        if (activity instanceof FragmentLayoutActivity) {
+            ((FragmentLayoutActivity) activity).redirects = this;
+        }
     }
 
     /** The page (a Fragment or Activity class) for the code, or null when it does not redirect. */

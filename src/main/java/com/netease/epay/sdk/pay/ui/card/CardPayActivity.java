@@ -98,8 +98,7 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
             // When demoted, this page sets no fragment and uploads no risk info.
             if (isDemoted) return;
         }
-        // A recreated screen keeps the pages its fragment manager restored.
-        if (savedInstanceState == null) setFirstContentFragment();
+        setFirstContentFragment();
 
         uploadRiskInfo();
     }
