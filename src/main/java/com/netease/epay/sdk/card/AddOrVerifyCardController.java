@@ -43,7 +43,6 @@ public class AddOrVerifyCardController extends BaseController {
     /** The user's cards offered by the forgot-password page. */
     public final ArrayList<Card> cards;
     public final boolean isSmsVerified;
-    private boolean clickedOneClickAddCard;
 
     public AddOrVerifyCardController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
@@ -97,15 +96,6 @@ public class AddOrVerifyCardController extends BaseController {
 
     public boolean isNeedSetShortPwd() {
         return needSetShortPwd;
-    }
-
-    public boolean isClickedOneClickAddCard() {
-        return clickedOneClickAddCard;
-    }
-
-    /** Set once the user tapped a one-click bank (or none was offered). */
-    public void recordOneClickAddCardClick() {
-        clickedOneClickAddCard = true;
     }
 
     private static AddOrVerifyCardController get() {

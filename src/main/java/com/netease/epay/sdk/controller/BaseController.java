@@ -29,6 +29,7 @@ public abstract class BaseController {
     /** SDK screens opened while the business runs; all are closed when it ends. */
     private final List<Activity> screens = new ArrayList<>();
     private Application app;
+    private boolean clickedOneClickAddCard;
     private final Application.ActivityLifecycleCallbacks screenTracker = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity a, Bundle b) {
@@ -57,6 +58,15 @@ public abstract class BaseController {
 
     /** A screen hands a business step's result; the controller decides and, when done, ends. */
     public abstract void deal(BaseEvent event);
+
+    /** Whether the user tapped a one-click bank in this business (or none was offered). */
+    public boolean isClickedOneClickAddCard() {
+        return clickedOneClickAddCard;
+    }
+
+    public void recordOneClickAddCardClick() {
+        clickedOneClickAddCard = true;
+    }
 
     /** From now on the SDK screens the business opens are kept, to be closed when it ends. */
     protected void trackScreens(FragmentActivity host) {

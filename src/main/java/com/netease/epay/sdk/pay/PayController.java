@@ -42,7 +42,6 @@ public class PayController extends BaseController {
     /** The user left the new-card page for another way to pay. */
     public boolean foceToPayChooser;
     private final boolean autoPopCheckoutPage;
-    private boolean clickedOneClickAddCard;
 
     public PayController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
@@ -129,15 +128,6 @@ public class PayController extends BaseController {
      */
     public boolean shouldAutoPopCheckoutPage() {
         return autoPopCheckoutPage && !PayData.cards.isEmpty();
-    }
-
-    public boolean isClickedOneClickAddCard() {
-        return clickedOneClickAddCard;
-    }
-
-    /** Set once the user tapped a one-click bank (or none was offered). */
-    public void recordOneClickAddCardClick() {
-        clickedOneClickAddCard = true;
     }
 
     /** The sign-pay is demoted: the business ends and hands the H5 cashier's url to the app. */
