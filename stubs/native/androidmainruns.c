@@ -74,11 +74,20 @@ static int post(const char *url, const char *body, const char *version, const ch
     return code;
 }
 
-/* Reads a Java string as UTF-8; null becomes "". The caller frees it. */
+/* Reads a Java string as real UTF-8 bytes (String.getBytes("UTF-8")); null becomes "". The caller frees it. */
 static char *utf(JNIEnv *env, jstring s) {
-    const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : "";
-    char *copy = strdup(c);
-    if (s) (*env)->ReleaseStringUTFChars(env, s, c);
+    jclass cls;
+    jbyteArray bytes;
+    jsize n;
+    char *copy;
+    if (s == NULL) return strdup("");
+    cls = (*env)->GetObjectClass(env, s);
+    bytes = (jbyteArray) (*env)->CallObjectMethod(env, s,
+            (*env)->GetMethodID(env, cls, "getBytes", "(Ljava/lang/String;)[B"), (*env)->NewStringUTF(env, "UTF-8"));
+    n = (*env)->GetArrayLength(env, bytes);
+    copy = malloc((size_t) n + 1);
+    (*env)->GetByteArrayRegion(env, bytes, 0, n, (jbyte *) copy);
+    copy[n] = 0;
     return copy;
 }
 

@@ -18,7 +18,8 @@ import java.util.concurrent.CountDownLatch;
  * Stand-in for the payment backend the SDK's HttpClient talks to: a small HTTP server on
  * 127.0.0.1 that answers each "xxx.htm" POST (a JSON body) with one JSON object, retcode
  * "000000" on success plus the response model's fields, computed from the request and from what
- * the flow built up so far (see {@link PayState}). Not a payment system: no real money moves.
+ * the flow built up so far (see {@link PayState}); the pages the SDK's web view opens are plain
+ * HTML. Not a payment system: no real money moves.
  */
 public class PayServer {
     public static final String OK = "000000";
@@ -76,21 +77,30 @@ public class PayServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
-        JSONObject answer;
+        String type = "application/json; charset=utf-8";
+        String answer;
         try {
             gate.await();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject req = body.trim().startsWith("{") ? new JSONObject(body) : form(body);
-            answer = answer(path, req);
+            // A page opened by its link carries its fields in the query.
+            String query = ex.getRequestURI().getRawQuery();
+            JSONObject req = body.trim().startsWith("{") ? new JSONObject(body) : form(body.isEmpty() && query != null ? query : body);
+            String page = state.page(path, req);
+            if (page != null) {
+                type = "text/html; charset=utf-8";
+                answer = page;
+            } else {
+                answer = answer(path, req).toString();
+            }
         } catch (PayState.FailWith f) {
-            answer = f.answer;
+            answer = f.answer.toString();
         } catch (PayState.Fail f) {
-            answer = fail(f.code, f.getMessage());
+            answer = fail(f.code, f.getMessage()).toString();
         } catch (Exception e) {
-            answer = fail("999999", "系统繁忙，请稍后再试");
+            answer = fail("999999", "系统繁忙，请稍后再试").toString();
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -5,7 +5,9 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -137,10 +139,6 @@ public class PayState {
         return id;
     }
 
-    public synchronized void removeCoupon(String bankId) {
-        coupons.remove(bankId);
-    }
-
     /** Turns a degrade rule on: the native page gives way to this H5 url (or shows msg). */
     public synchronized void degrade(String rule, String url, String msg) throws Exception {
         degrades.put(rule, new JSONObject().put("degrade", true).put("url", url).put("msg", msg));
@@ -191,7 +189,10 @@ public class PayState {
                 return a;
             case "query_bank_info.htm": {
                 JSONArray list = new JSONArray();
-                for (Bank b : BANKS) {
+                // A limited bank (type 12) comes first with its card types.
+                List<Bank> banks = new ArrayList<>(BANKS);
+                banks.sort(Comparator.comparing(b -> !b.id.equals(req.optString("limitBankId"))));
+                for (Bank b : banks) {
                     if (b.supported) {
                         list.put(supportBank(b, "debit"));
                         if (b.creditPrefix != null) list.put(supportBank(b, "credit"));
@@ -265,10 +266,6 @@ public class PayState {
                 return checkIdentity(req);
             case "query_bank_form.htm":
                 return queryBankForm(req, baseUrl);
-            case "bank_gate_sign.htm":
-                // What the bank's form page posts when the user finishes signing there.
-                bankSign(req.optString("quickPayId"), req.optString("cardNo"), req.optString("mobilePhone"));
-                return a;
             case "query_gate_sign_result.htm": {
                 CardRec c = cards.get(req.optString("quickPayId"));
                 boolean ok = c != null && c.signed;
@@ -293,6 +290,35 @@ public class PayState {
                 return a;
             default:
                 throw new Fail("999998", "不支持的请求：" + path);
+        }
+    }
+
+    /** The web pages the SDK opens (help, agreements, the bank's sign answer); null for other paths. */
+    synchronized String page(String path, JSONObject req) throws Exception {
+        switch (path) {
+            case "help.htm": {
+                Bank b = bank(req.optString("bankId"));
+                return html(b.name + "签约帮助", b.name, "");
+            }
+            case "agreement.htm": {
+                Bank b = bank(req.optString("bankId"));
+                return html(agreementTitle(b, req.optString("cardType")), b.name, "");
+            }
+            case "bank_gate_sign.htm": {
+                // What the bank's form page posts when the user finishes signing there; the answered
+                // page reports the signed card to the SDK through its JS bridge.
+                String qp = req.optString("quickPayId");
+                try {
+                    bankSign(qp, req.optString("cardNo"), req.optString("mobilePhone"));
+                } catch (Fail f) {
+                    return html(f.getMessage(), "", "");
+                }
+                String msg = new JSONObject().put("action", "oneKeyAddCardResult").put("quickPayId", qp).toString();
+                Bank b = bank(cards.get(qp).bankId);
+                return html(b.name + "签约成功", b.name, "<script>window.epaySdk.postMessage('" + msg + "');</script>");
+            }
+            default:
+                return null;
         }
     }
 
@@ -479,6 +505,9 @@ public class PayState {
             } else if (!"gateSignPay".equals(req.optString("payType"))) {
                 // Only a card the bank just signed in one click pays without a challenge.
                 throw new Fail("070004", "请验证支付密码或短信验证码");
+            } else if (shortPwd == null) {
+                // That password-free pay is for an account with a short password only.
+                throw new Fail("016216", "请先设置支付密码");
             }
         }
         String[] cp = coupons.get(c.bankId);
@@ -505,7 +534,7 @@ public class PayState {
             JSONArray kinds = new JSONArray();
             for (String type : new String[]{"debit", "credit"}) {
                 JSONObject card = supportBank(b, type).put("agreementInfo", new JSONObject()
-                        .put("title", b.name + ("credit".equals(type) ? "信用卡" : "储蓄卡") + "快捷签约协议")
+                        .put("title", agreementTitle(b, type))
                         .put("url", baseUrl + "agreement.htm?bankId=" + b.id + "&cardType=" + type));
                 String[] cp = coupons.get(b.id);
                 if (cp != null) {
@@ -576,7 +605,19 @@ public class PayState {
     }
 
     private static JSONObject agreement(Bank b, String baseUrl) throws Exception {
-        return new JSONObject().put("title", b.name + "快捷支付服务协议").put("url", baseUrl + "agreement.htm?bankId=" + b.id);
+        return new JSONObject().put("title", agreementTitle(b, "")).put("url", baseUrl + "agreement.htm?bankId=" + b.id);
+    }
+
+    /** A card type's sign agreement, or with none the bank's quick-pay service agreement. */
+    private static String agreementTitle(Bank b, String cardType) {
+        return cardType.isEmpty() ? b.name + "快捷支付服务协议"
+                : b.name + ("credit".equals(cardType) ? "信用卡" : "储蓄卡") + "快捷签约协议";
+    }
+
+    /** A plain web page: the title as its heading, a line of text, any script. */
+    private static String html(String title, String text, String script) {
+        return "<html><head><meta charset=\"utf-8\"/><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p>" + text + "</p>" + script + "</body></html>";
     }
 
     private int signedCount() {

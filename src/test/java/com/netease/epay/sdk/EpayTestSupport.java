@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -33,9 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.PayServer;
 
@@ -189,6 +196,25 @@ public abstract class EpayTestSupport {
         waitFor(() -> find(a, R.id.et_input_sms) != null && server.lastSmsCode(phone) != null);
         type(a, R.id.et_input_sms, server.lastSmsCode(phone));
         click(a, R.id.btn_done);
+    }
+
+    /**
+     * Plays the bank's form page in the web view: the user signs there (the form posts to the
+     * server) and the page that answers reports back through the JS bridge. Returns the quickPayId.
+     */
+    protected static String signAtBank(WebViewActivity web, String cardNo, String phone) throws Exception {
+        String form = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        Matcher m = Pattern.compile("action=\"([^\"]+)\".*name=\"quickPayId\" value=\"(\\w+)\"").matcher(form);
+        assertTrue(form, m.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(m.group(1)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("quickPayId=" + m.group(2) + "&cardNo=" + cardNo + "&mobilePhone=" + phone)
+                .getBytes(StandardCharsets.UTF_8));
+        String page = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher js = Pattern.compile("postMessage\\('(.+?)'\\)").matcher(page);
+        assertTrue(page, js.find());
+        web.new Bridge().postMessage(js.group(1));
+        return m.group(2);
     }
 
     /** Back key on page one, "leave" in its exit dialog: the business ends as a user abort. */

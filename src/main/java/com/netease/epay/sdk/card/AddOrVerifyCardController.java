@@ -102,7 +102,7 @@ public class AddOrVerifyCardController extends BaseController {
         return (AddOrVerifyCardController) ControllerRouter.getController("card");
     }
 
-    /** Request JSON of the card business: the biz type plus the app's biz type. */
+    /** Request JSON of the card business: the biz type plus the app's biz type and limit bank. */
     public static JsonBuilder getJsonForCard() {
         return new JsonBuilder() {
             @Override
@@ -111,6 +111,9 @@ public class AddOrVerifyCardController extends BaseController {
                 AddOrVerifyCardController c = get();
                 if (c != null && !TextUtils.isEmpty(c.appBizType)) {
                     LogicUtil.jsonPut(jo, "appBizType", c.appBizType);
+                }
+                if (c != null && !TextUtils.isEmpty(c.limitBankId)) {
+                    LogicUtil.jsonPut(jo, "limitBankId", c.limitBankId);
                 }
                 return jo;
             }

@@ -57,7 +57,7 @@ public class ControllerRouter {
         } catch (ClassNotFoundException e) {
             LogUtil.e("route: module " + name + " is absent");
             if (cb != null) {
-                cb.dealResult(new ControllerResult(ErrorConstant.CUSTOM_CODE.MODULE_ABSENT.code, name + "模块不存在"));
+                cb.dealResult(new ControllerResult(ErrorConstant.CUSTOM_CODE.MODULE_ABSENT.code, name + ErrorConstant.CUSTOM_CODE.MODULE_ABSENT.msg));
             }
             return;
         }

@@ -11,9 +11,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A named HTTP request queue. Items marked bSync are sent one after another, in the order they
- * were added, on the queue's own worker thread (never the caller's: Android forbids network on
- * the main thread); other items are sent at once on a thread of their own.
+ * A named HTTP request queue: items are sent one after another, in the order they were added, on
+ * the queue's own worker thread (never the caller's: Android forbids network on the main thread).
+ * Its callers ask for exactly that (bSync set, no retry).
  */
 public class HTTPQueue {
 
@@ -21,7 +21,7 @@ public class HTTPQueue {
 
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
 
-    /** One request; a failed attempt (no answer or a non-2xx status) is repeated leftRetry times. */
+    /** One request; a failed attempt is no answer or a non-2xx status. */
     public static class QueueItem {
         public String method = "GET";
         public String url;
@@ -50,48 +50,41 @@ public class HTTPQueue {
     }
 
     public void addItem(QueueItem item) {
-        Runnable send = () -> send(item);
-        if (item.bSync) {
-            mWorker.execute(send);
-        } else {
-            new Thread(send).start();
-        }
+        mWorker.execute(() -> send(item));
     }
 
-    /** Sends the item, retrying failed attempts, then hands the outcome to its callback once. */
+    /** Sends the item, then hands the outcome to its callback once. */
     private static void send(QueueItem item) {
         String response = null;
         String output;
-        do {
-            try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(item.url).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                conn.setRequestMethod(item.method);
-                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                for (Map.Entry<String, String> h : item.mHeaders.entrySet()) {
-                    conn.setRequestProperty(h.getKey(), h.getValue());
-                }
-                if (item.mBody != null) {
-                    conn.setDoOutput(true);
-                    try (OutputStream os = conn.getOutputStream()) {
-                        os.write(item.mBody.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                int status = conn.getResponseCode();
-                if (status / 100 == 2) {
-                    try (InputStream in = conn.getInputStream()) {
-                        response = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    }
-                    output = null;
-                } else {
-                    output = "HTTP " + status;
-                }
-                conn.disconnect();
-            } catch (Exception e) {
-                output = e.toString();
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(item.url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setRequestMethod(item.method);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            for (Map.Entry<String, String> h : item.mHeaders.entrySet()) {
+                conn.setRequestProperty(h.getKey(), h.getValue());
             }
-        } while (response == null && item.leftRetry-- > 0);
+            if (item.mBody != null) {
+                conn.setDoOutput(true);
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(item.mBody.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = conn.getResponseCode();
+            if (status / 100 == 2) {
+                try (InputStream in = conn.getInputStream()) {
+                    response = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                output = null;
+            } else {
+                output = "HTTP " + status;
+            }
+            conn.disconnect();
+        } catch (Exception e) {
+            output = e.toString();
+        }
         if (item.callback != null) {
             item.callback.processResult(response, output);
         }

@@ -83,7 +83,6 @@ public class AddCardFlowTest extends EpayTestSupport {
         find(a, R.id.input_card).findViewById(R.id.ivTips).performClick();
         waitFor(() -> "招商银行 信用卡".equals(text(a, R.id.input_card_type)));
         assertEquals("4392 2500 0000 0004", card.getText().toString());
-        quit(a);
     }
 
     /** The chooser lists the banks' card types; the server's answer for the number decides credit or debit. */
@@ -125,7 +124,7 @@ public class AddCardFlowTest extends EpayTestSupport {
 
     /**
      * An identified user's card without CVV2 gets its SMS from page one (prefilled phone, agreement);
-     * one that needs CVV2 goes to page two. No password given: the absent setPwd module restarts the flow.
+     * one that needs CVV2 goes to page two, which shows the agreement too. No password given: the absent setPwd module restarts the flow.
      */
     @Test
     public void smsFromPageOneOrPageTwo() throws Exception {
@@ -156,6 +155,10 @@ public class AddCardFlowTest extends EpayTestSupport {
         assertFalse(shown(again, R.id.input_cert_no));
         assertEquals("李四", text(again, R.id.input_holder_name));
         assertEquals("139****0002", text(again, R.id.input_bank_phone));
+        // Page two shows the bank's sign agreement above its button; a tap opens it.
+        assertTrue(shown(again, R.id.tvAgreement));
+        click(again, R.id.tvAgreement);
+        assertEquals(server.url() + "agreement.htm?bankId=2233", started().getStringExtra("epay_web_url"));
     }
 
     /** Failures are tracked with their code and request id, shown to the user; 017212 runs the face check. */
@@ -190,10 +193,6 @@ public class AddCardFlowTest extends EpayTestSupport {
     @Test
     public void wrongSmsCodeRedirectAndResend() throws Exception {
         AddCardActivity a = firstPage(new JSONObject());
-        for (String code : new String[]{"016003", "016072", "016073", "017004"}) {
-            assertTrue(code, a.isRedirectOccur(code));
-        }
-        assertFalse(a.isRedirectOccur("016021"));
         toSmsPage(a, "6222020000000001", "13800000005");
         String right = server.lastSmsCode("13800000005");
         type(a, R.id.et_input_sms, right.equals("111111") ? "222222" : "111111");

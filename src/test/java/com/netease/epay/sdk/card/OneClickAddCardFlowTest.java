@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** P4, one-click add card: the one-click banks -> detail page -> the bank's form or app -> the host's callback. */
 public class OneClickAddCardFlowTest extends EpayTestSupport {
@@ -51,15 +48,10 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
         tapBank(start(new JSONObject().put("isNeedSetShortPwd", true).put("shortPwd", "135790")), 0);
         click(add, R.id.btn_next);
         WebViewActivity web = next(WebViewActivity.class);
-        // The test plays the bank's page: the user signs there, the page reports back.
-        String form = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
-        Matcher m = Pattern.compile("name=\"quickPayId\" value=\"(\\w+)\"").matcher(form);
-        assertTrue(form, m.find());
-        server.state.bankSign(m.group(1), "6217001234567890123", "13800138000");
-        web.new Bridge().postMessage(new JSONObject().put("action", "oneKeyAddCardResult").put("quickPayId", m.group(1)).toString());
+        String quickPayId = signAtBank(web, "6217001234567890123", "13800138000");
         waitFor(() -> result != null);
         assertTrue(result.msg, result.isSuccess);
-        assertEquals(m.group(1), result.otherParams.optString("quickPayId"));
+        assertEquals(quickPayId, result.otherParams.optString("quickPayId"));
         assertEquals("135790", server.state.shortPwd);
         assertTrue(web.isFinishing() && add.isFinishing());
     }

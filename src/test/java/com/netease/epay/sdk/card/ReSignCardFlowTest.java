@@ -80,8 +80,8 @@ public class ReSignCardFlowTest extends EpayTestSupport {
         assertEquals("FC0000", result.code);
 
         server.state.identify("张三", "110101199003074514");
-        AddCardActivity limited = open(new JSONObject().put("type", 12).put("limitBankId", "1001"));
-        waitFor(() -> "工商银行 储蓄卡".equals(text(limited, R.id.input_card_type)));
+        AddCardActivity limited = open(new JSONObject().put("type", 12).put("limitBankId", "1002"));
+        waitFor(() -> "建设银行 储蓄卡".equals(text(limited, R.id.input_card_type)));
         assertEquals(View.GONE, find(limited, R.id.tv_no_card).getVisibility());
         quit(limited);
 

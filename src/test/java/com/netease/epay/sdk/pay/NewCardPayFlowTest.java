@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** P5: paying an order with a new card, from the route to the pay result in the host's callback. */
 public class NewCardPayFlowTest extends EpayTestSupport {
@@ -106,6 +104,7 @@ public class NewCardPayFlowTest extends EpayTestSupport {
     @Test
     public void oneClickAddCardPayWithCouponsByType() throws Exception {
         server.state.identify(NAME, CERT);
+        server.state.shortPwd = "123456"; // the account may pay password-free
         oneKeyPayOn();
         BaseData.identityInfo = null; // the direct entry doesn't load the identity: the detail page checks it
         String[][] cases = {{"REALTIME", "direct"}, {"VOUCHER", "layout"}, {"HONGBAO", "list"}};
@@ -131,7 +130,10 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         }
     }
 
-    /** 016216 on the gate-sign pay re-enters setShortPwd: setPwd (absent here) ends it; other codes fail. */
+    /**
+     * An account without a short password gets 016216 on the gate-sign pay, which re-enters
+     * setShortPwd: setPwd (absent here) ends it; other codes fail.
+     */
     @Test
     public void setShortPwdReentryCodes() throws Exception {
         server.state.identify(NAME, CERT);
@@ -141,7 +143,10 @@ public class NewCardPayFlowTest extends EpayTestSupport {
             result = null;
             String orderId = server.state.createOrder("10.00");
             CardPayActivity act = startPay(order(orderId));
-            server.failNext("pay.htm", code, "支付失败");
+            if (code.equals("070009")) {
+                server.state.shortPwd = "123456";
+                server.failNext("pay.htm", code, "支付失败");
+            }
             // What the bank page's oneKeyAddCardResult handler tells the pay screen.
             LocalBroadcastManager.getInstance(act).sendBroadcast(
                     new Intent("action_one_key_add_card_finish").putExtra("quickPayId", qp));
@@ -293,11 +298,7 @@ public class NewCardPayFlowTest extends EpayTestSupport {
             type(act, R.id.input_idcard, CERT);
         }
         click(act, R.id.btn_next);
-        WebViewActivity web = next(WebViewActivity.class);
-        Matcher m = Pattern.compile("name=\"quickPayId\" value=\"(\\w+)\"").matcher(web.getIntent().getStringExtra("epay_web_form"));
-        assertTrue(m.find());
-        server.state.bankSign(m.group(1), cardNo, PHONE);
-        web.new Bridge().postMessage(new JSONObject().put("action", "oneKeyAddCardResult").put("quickPayId", m.group(1)).toString());
+        signAtBank(next(WebViewActivity.class), cardNo, PHONE);
     }
 
     /** The one-click add card pay switch on: the SDK's config is read again from this test's server. */

@@ -15,8 +15,6 @@ import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.view.ActivityTitleBar;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Web page of the SDK: a help/agreement URL, or the bank's sign form. Pages talk back through
  * the JS bridge {@code window.epaySdk.postMessage(json)}, which goes to {@link Hybrid}.
@@ -68,7 +66,6 @@ public class WebViewActivity extends SdkActivity {
 
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         // Links and form posts stay in this view.
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new Bridge(), JS_BRIDGE);
@@ -76,13 +73,8 @@ public class WebViewActivity extends SdkActivity {
         String form = intent.getStringExtra(KEY_FORM);
         if (form == null) {
             webView.loadUrl(intent.getStringExtra(KEY_URL));
-        } else if (form.trim().startsWith("<")) {
-            webView.loadDataWithBaseURL(null, form, "text/html", "utf-8", null);
         } else {
-            int q = form.indexOf('?');
-            String url = q < 0 ? form : form.substring(0, q);
-            String data = q < 0 ? "" : form.substring(q + 1);
-            webView.postUrl(url, data.getBytes(StandardCharsets.UTF_8));
+            webView.loadDataWithBaseURL(null, form, "text/html", "utf-8", null);
         }
     }
 

@@ -19,6 +19,7 @@ import com.netease.epay.sdk.base.ui.FullSdkFragment;
 import com.netease.epay.sdk.base.util.EditBindButtonUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.ActivityTitleBar;
+import com.netease.epay.sdk.base.view.AgreementTextView;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.card.AddOrVerifyCardController;
 import com.netease.epay.sdk.card.R;
@@ -110,6 +111,13 @@ public class AddCard2Fragment extends FullSdkFragment {
         });
         presenter = createPresenter();
         presenter.initView();
+        // The bank's sign agreements, as page one shows them, above the button.
+        BankPayGateInfo gateInfo = presenter.getBankPayGateInfo();
+        if (gateInfo != null && gateInfo.signAgreementInfos != null && !gateInfo.signAgreementInfos.isEmpty()) {
+            AgreementTextView tvAgreement = (AgreementTextView) findV(R.id.tvAgreement);
+            tvAgreement.setAgreementList(gateInfo.signAgreementInfos);
+            tvAgreement.setVisibility(View.VISIBLE);
+        }
         String phone = presenter.getInputMobilePhone();
         if (TextUtils.isEmpty(phone)) {
             presenter.getPrefillMobilePhone();

@@ -53,9 +53,11 @@ public class PayingActivity extends SdkActivity {
     @Override
     public void onBackPressed() {
         // An open order with a discount or time left gets the retain prompt; otherwise leave.
+        // As the prompt counts it, "-¥0.00" is no discount.
         long remain = PayData.remainSeconds();
         boolean open = PayData.orderExpireTime == 0 || remain > 0;
-        if (open && (remain > 0 || !TextUtils.isEmpty(PayData.discountMsg))) {
+        boolean discount = !TextUtils.isEmpty(PayData.discountMsg) && !"-¥0.00".equals(PayData.discountMsg);
+        if (open && (remain > 0 || discount)) {
             PayRetainDialogFragment.newInstance(this::abort, PayData.discountMsg, remain)
                     .show(getSupportFragmentManager(), "payRetain");
         } else {

@@ -10,14 +10,20 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netease.epay.sdk.EpayTestSupport;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.netease.epay.sdk.base.R;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 /** P8: the key/value row as an app's layout declares it, and its tip dialog. */
-public class CommonItemLayoutTest extends EpayTestSupport {
+@RunWith(RobolectricTestRunner.class)
+public class CommonItemLayoutTest {
+    private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
     @Test
     public void attributesShapeTheRow() {
@@ -54,7 +60,7 @@ public class CommonItemLayoutTest extends EpayTestSupport {
     }
 
     @Test
-    public void tipIconOpensTheTipDialog() throws Exception {
+    public void tipIconOpensTheTipDialog() {
         CommonItemLayout row = new CommonItemLayout(host, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.epaysdk_itemKey, "优惠").build());
         host.setContentView(row);
@@ -62,9 +68,10 @@ public class CommonItemLayoutTest extends EpayTestSupport {
         View tip = row.findViewById(R.id.ivShowTip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         tip.performClick();
-        View dialog = dialog(host, "TitleMessageFragment");
-        assertEquals("每笔订单限用一张优惠券", text(dialog, R.id.tv_msg));
-        click(dialog, R.id.btn_right);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("TitleMessageFragment")).requireView();
+        assertEquals("每笔订单限用一张优惠券", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("TitleMessageFragment"));
 

@@ -49,6 +49,19 @@ public class PayRetainDialogFragmentTest extends EpayTestSupport {
         assertFalse(server.state.orders.get(orderId).paid);
     }
 
+    /** A zero discount with no time left is nothing to keep the user for: back leaves at once. */
+    @Test
+    public void zeroDiscountWithoutTimeLeavesAtOnce() throws Exception {
+        String qp = server.state.addSignedCard("6214830000001234", "13800138000");
+        route("pay", new JSONObject().put("orderId", server.state.createOrder("12.50")).put("amount", "12.50")
+                .put("discountMsg", "-¥0.00").put("cards", new JSONArray().put(server.state.cardJson(qp, false))));
+        PayingActivity act = next(PayingActivity.class);
+        act.onBackPressed();
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("payRetain"));
+        assertEquals("FC0000", result.code);
+        assertTrue(act.isFinishing());
+    }
+
     @Test
     public void timeTextOverAnHourOrLiveCountdown() throws Exception {
         FragmentManager fm = host.getSupportFragmentManager();
