@@ -37,6 +37,11 @@ public class PayRetainDialogFragment extends SdkFragment implements View.OnClick
     private CountDownTimer tickCountDownTimer;
 
     private boolean hasDiscountMsg() {
+        return hasDiscountMsg(discountMsg);
+    }
+
+    /** Whether this discount text is a discount; the pay screen asks before opening the prompt. */
+    static boolean hasDiscountMsg(String discountMsg) {
         // A discount of exactly "-¥0.00" counts as no discount, so the time-based messages are
         // used instead.
         return !TextUtils.isEmpty(discountMsg) && !"-¥0.00".equals(discountMsg);

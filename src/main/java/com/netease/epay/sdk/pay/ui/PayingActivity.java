@@ -52,12 +52,11 @@ public class PayingActivity extends SdkActivity {
 
     @Override
     public void onBackPressed() {
-        // An open order with a discount or time left gets the retain prompt; otherwise leave.
-        // As the prompt counts it, "-¥0.00" is no discount.
+        // An open order with a discount (as the prompt counts one) or time left gets the retain
+        // prompt; otherwise leave.
         long remain = PayData.remainSeconds();
         boolean open = PayData.orderExpireTime == 0 || remain > 0;
-        boolean discount = !TextUtils.isEmpty(PayData.discountMsg) && !"-¥0.00".equals(PayData.discountMsg);
-        if (open && (remain > 0 || discount)) {
+        if (open && (remain > 0 || PayRetainDialogFragment.hasDiscountMsg(PayData.discountMsg))) {
             PayRetainDialogFragment.newInstance(this::abort, PayData.discountMsg, remain)
                     .show(getSupportFragmentManager(), "payRetain");
         } else {
