@@ -10,7 +10,9 @@ import com.netease.download.util.LogUtil;
 import com.netease.download.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -40,7 +42,8 @@ public class ReportInfo {
 
 	private void setCompleteRate(JSONObject jsonObject) {
 		try {
-			DecimalFormat df = new DecimalFormat("0.00");
+			// A point as decimal separator whatever the device locale, so parseDouble reads it back.
+			DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			// With no total file count the rate is reported as 0.0 rather than dividing by zero.
 			if (DownloadListenerProxy.getmTotalFileCount() != 0) {
 				// The float ratio is rounded to two decimals and parsed back, so the report holds
@@ -57,7 +60,7 @@ public class ReportInfo {
 
 	private void setDlMergeRate(JSONObject jsonObject) {
 		try {
-			DecimalFormat df = new DecimalFormat("0.0000");
+			DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			jsonObject.put("dl_merge_rate", Double.parseDouble(df.format(TaskHandleOp.getInstance().getTaskHandle().getMergeRate())));
 		} catch (Exception e) {
 			e.printStackTrace();

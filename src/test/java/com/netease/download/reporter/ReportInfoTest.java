@@ -29,8 +29,8 @@ public class ReportInfoTest {
 
     @Before
     public void setUp() {
-        // ReportInfo formats rates with the default locale and parses them back.
-        Locale.setDefault(Locale.US);
+        // A device locale whose decimal separator is a comma: the rates are still reported.
+        Locale.setDefault(Locale.GERMANY);
         h = new TaskHandle();
         TaskHandleOp.getInstance().setTaskHandle(h);
         DownloadInitInfo.getInstances().mUnisdkVersion = "3.1.0";
