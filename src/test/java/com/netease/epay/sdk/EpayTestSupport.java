@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.controller.BaseController;
@@ -40,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +57,8 @@ public abstract class EpayTestSupport {
     protected ControllerResult result;
     /** The screens built here; Robolectric keeps finished ones, whose receivers would hear later broadcasts. */
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** Holds one of the SDK's request threads while a test wants its requests answered in turn. */
+    private final CountDownLatch busy = new CountDownLatch(1);
 
     @Before
     public void startHost() throws Exception {
@@ -75,7 +79,31 @@ public abstract class EpayTestSupport {
         for (ActivityController<?> c : screens) {
             if (!c.get().isDestroyed()) c.close();
         }
+        busy.countDown();
         server.stop();
+    }
+
+    /**
+     * Keeps one of the SDK's two request threads busy until the test ends, so the requests made
+     * from now on are sent, answered and delivered one after another, in the order they are made.
+     */
+    protected void oneRequestAtATime() {
+        HttpClient.startRequest("busy.htm", () -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+            throw new IllegalStateException("sends nothing");
+        }, false, null, new NetCallback<Object>() {
+            @Override
+            public void success(FragmentActivity activity, Object response) {
+            }
+
+            @Override
+            public boolean parseFailureBySelf(NewBaseResponse response) {
+                return true;
+            }
+        });
     }
 
     /** Routes a business as the host app does. */

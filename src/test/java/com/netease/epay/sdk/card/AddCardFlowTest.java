@@ -175,7 +175,7 @@ public class AddCardFlowTest extends EpayTestSupport {
         Map<String, String> e = event("addCard", "016050");
         assertEquals("callResult", e.get("eventType"));
         assertEquals("16", e.get("cardNum"));
-        assertEquals("6222020000", e.get("cardPrefix"));
+        assertEquals("622202", e.get("cardPrefix"));
         assertFalse(e.get("frid").isEmpty());
         assertFalse(e.toString().contains("6222020000000001"));
 

@@ -165,6 +165,17 @@ public class OneClickAddCardFlowTest extends EpayTestSupport {
         assertTrue(add.isFinishing());
     }
 
+    /** The one-click banks failing after the bank list came: the plain add-card page still shows. */
+    @Test
+    public void oneClickBanksFailingLastStillShowThePlainPage() throws Exception {
+        route("card", new JSONObject());
+        add = next(AddCardActivity.class);
+        oneRequestAtATime();
+        server.failNext("query_gate_sign_bank_list.htm", "999999", "系统繁忙，请稍后再试");
+        pageOne(add);
+        assertNull(add.findViewById(R.id.ll_one_click_banks));
+    }
+
     /** Routes the card business and waits for the one-click banks on the first page. */
     private ViewGroup start(JSONObject json) throws Exception {
         route("card", json);

@@ -80,6 +80,15 @@ public class NewCardPayFlowTest extends EpayTestSupport {
         assertEquals("11.50", server.state.orders.get(orderId).paidAmount);
     }
 
+    /** The one-click banks failing after the bank list came: the new-card page still shows. */
+    @Test
+    public void oneClickBanksFailingLastStillShowThePage() throws Exception {
+        CardPayActivity act = openCardPay(order(server.state.createOrder("12.50")));
+        oneRequestAtATime();
+        server.failNext("query_gate_sign_bank_list.htm", "999999", "系统繁忙，请稍后再试");
+        pageOne(act);
+    }
+
     /** A bank discount that changed since it was shown asks first; continuing pays with the new one. */
     @Test
     public void discountChangeAsksBeforePaying() throws Exception {

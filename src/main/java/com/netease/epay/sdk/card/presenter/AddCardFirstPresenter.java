@@ -114,10 +114,10 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
     public void nextClick(final String cardNum) {
         this.cardNum = cardNum;
         final Map<String, String> attrs = new HashMap<>();
-        // Only the length and first 10 digits are tracked, never the full number; a 19-digit card
-        // gives cardNum "19" and its first 10 digits as cardPrefix.
+        // Only the length and first 6 digits (the BIN) are tracked, never the full number; a
+        // 19-digit card gives cardNum "19" and its first 6 digits as cardPrefix.
         attrs.put("cardNum", String.valueOf(cardNum.length()));
-        attrs.put("cardPrefix", cardNum.length() > 10 ? cardNum.substring(0, 10) : cardNum);
+        attrs.put("cardPrefix", cardNum.length() > 6 ? cardNum.substring(0, 6) : cardNum);
         host.trackData("normalBind", "nextButton", "click", attrs);
 
         HttpClient.startRequest("query_card_info.htm", makeQueryCardInfoRequest(this.cardNum), false, actv, new NetCallback<AddCardNumber>() {
@@ -341,7 +341,8 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
 
                     @Override
                     public void onUnhandledFail(FragmentActivity act, NewBaseResponse oBaseResponse) {
-                        // 失败时不做处理
+                        // 失败时不提示，只展示普通绑卡
+                        updateView();
                     }
 
                     @Override

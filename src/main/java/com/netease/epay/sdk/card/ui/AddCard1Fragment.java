@@ -137,9 +137,10 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
                         Map<String, String> ext = new HashMap<>();
                         String cardNo = cardLayout.getContent();
                         ext.put("cardNum", String.valueOf(cardNo.length()));
-                        // Sends only the length and at most the first 10 digits, e.g. a 19-digit
-                        // number gives cardNum "19" and its first 10 digits as cardPrefix.
-                        ext.put("cardPrefix", cardNo.length() > 10 ? cardNo.substring(0, 10) : cardNo);
+                        // Sends only the length and at most the first 6 digits (the bank's BIN),
+                        // e.g. a 19-digit number gives cardNum "19" and its first 6 digits as
+                        // cardPrefix.
+                        ext.put("cardPrefix", cardNo.length() > 6 ? cardNo.substring(0, 6) : cardNo);
                         trackData("normalBind", "cardNoInput", "input", ext);
                     }
                 } catch (Exception e) {
@@ -153,13 +154,12 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // config is still null here, so the "enter" event never carries bizNo, even for type 8.
-        trackData(null, null, "enter", null);
         FragmentActivity activity = getActivity();
         if (activity instanceof ICardConfigMade) {
             ICardConfigMade addCardConfigMake = (ICardConfigMade) activity;
             config = addCardConfigMake.getConfig();
         }
+        trackData(null, null, "enter", null);
         // Without a config no presenter is made and the controller is told to exit with FC0503.
         // Later calls check presenter for null.
         if (config != null) {

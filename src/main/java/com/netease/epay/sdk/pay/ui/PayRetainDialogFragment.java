@@ -140,6 +140,13 @@ public class PayRetainDialogFragment extends SdkFragment implements View.OnClick
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Closed by back or a touch outside: the listener is not kept past the dialog.
+        callback = null;
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Stops the countdown so it no longer updates the text or dismisses after the dialog is

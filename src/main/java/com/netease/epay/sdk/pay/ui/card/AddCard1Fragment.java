@@ -418,10 +418,10 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
                         String tailNumber = cardLayout.getContent();
                         int inputCount = tailNumber.length();
                         trackParams.put("cardNum", String.valueOf(inputCount));
-                        // Tracks the content length plus at most its first 10 characters. For
-                        // example, a 19-character entry sends cardNum "19" and the first 10
-                        // characters as cardPrefix.
-                        trackParams.put("cardPrefix", inputCount > 10 ? tailNumber.substring(0, 10) : tailNumber);
+                        // Tracks the content length plus at most its first 6 characters (the
+                        // BIN). For example, a 19-character entry sends cardNum "19" and the first
+                        // 6 characters as cardPrefix.
+                        trackParams.put("cardPrefix", inputCount > 6 ? tailNumber.substring(0, 6) : tailNumber);
                         trackData("normalBind",
                                 "cardNoInput",
                                 "input",

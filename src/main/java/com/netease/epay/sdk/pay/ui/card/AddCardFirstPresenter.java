@@ -179,7 +179,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
 
     /**
      * Proceeds only after both queryBanks and querySupportAddBanks have counted a response, so the
-     * view is built once, from whichever success callback comes second.
+     * view is built once, from whichever callback comes second.
      */
     protected void updateView() {
         if (arrived < 2) {
@@ -231,8 +231,8 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
             @Override
             public void onResponseArrived() {
                 super.onResponseArrived();
-                // Counted even when the request fails, because onUnhandledFail below is swallowed;
-                // the failure still counts toward the two responses updateView waits for.
+                // Counted even when the request fails: the failure still counts toward the two
+                // responses updateView waits for, and onUnhandledFail below shows the page.
                 arrived++;
             }
 
@@ -244,7 +244,8 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
 
             @Override
             public void onUnhandledFail(FragmentActivity fragmentActivity, NewBaseResponse errorResponse) {
-                //放过这个异常
+                //放过这个异常，只展示普通绑卡
+                updateView();
             }
         }, false);
     }
@@ -389,9 +390,9 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
         // to this same map before logging callResult.
         final Map<String, String> attr = new HashMap<>();
         attr.put("cardNum", String.valueOf(text.length()));
-        // Logs only the length and at most the first 10 characters, e.g. a 19-digit number logs
-        // cardNum "19" and its first 10 digits.
-        attr.put("cardPrefix", text.length() > 10 ? text.substring(0, 10) : text);
+        // Logs only the length and at most the first 6 characters (the BIN), e.g. a 19-digit
+        // number logs cardNum "19" and its first 6 digits.
+        attr.put("cardPrefix", text.length() > 6 ? text.substring(0, 6) : text);
         host.trackData("normalBind", "nextButton", "click", attr);
 
         HttpClient.startRequest("query_card_info.htm", makeQueryCardInfoRequest(cardNum), false, actv, new NetCallback<AddCardNumber>() {
