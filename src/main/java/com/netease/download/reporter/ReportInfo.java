@@ -14,8 +14,6 @@ import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Map.Entry;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +24,7 @@ import org.json.JSONObject;
  */
 public class ReportInfo {
 	private static final String TAG = "ReportInfo_new";
-	private static ReportInfo sReportInfo_new = null;
+	private static ReportInfo sReportInfo = null;
 
 	private ReportInfo() {}
 
@@ -34,10 +32,10 @@ public class ReportInfo {
 	 * Creates the single instance on first call.
 	 */
 	public static ReportInfo getInstance() {
-		if(sReportInfo_new == null) {
-			sReportInfo_new = new ReportInfo();
+		if(sReportInfo == null) {
+			sReportInfo = new ReportInfo();
 		}
-		return sReportInfo_new;
+		return sReportInfo;
 	}
 
 	private void setCompleteRate(JSONObject jsonObject) {
@@ -72,16 +70,15 @@ public class ReportInfo {
 	 * time.
 	 */
 	private void setDlTaskCost(JSONObject jsonObject, long localdnsTime) {
-		JSONObject jsonObject1 = new JSONObject();
+		JSONObject taskCost = new JSONObject();
 		try {
-			jsonObject1.put("total", TaskHandleOp.getInstance().getTaskHandle().getTimeToEndTask() - TaskHandleOp.getInstance().getTaskHandle().getTimeToStartTask());
-			long curTime1 = TaskHandleOp.getInstance().getTaskHandle().getTimeToFinishHTTPDNS() - TaskHandleOp.getInstance().getTaskHandle().getTimeToStartHTTPDNS();
-			jsonObject1.put("params", TaskHandleOp.getInstance().getTaskHandle().getTimeToFinishParseParams() - TaskHandleOp.getInstance().getTaskHandle().getTimeToStartParseParams());
+			taskCost.put("total", TaskHandleOp.getInstance().getTaskHandle().getTimeToEndTask() - TaskHandleOp.getInstance().getTaskHandle().getTimeToStartTask());
+			long httpdnsCost = TaskHandleOp.getInstance().getTaskHandle().getTimeToFinishHTTPDNS() - TaskHandleOp.getInstance().getTaskHandle().getTimeToStartHTTPDNS();
+			taskCost.put("params", TaskHandleOp.getInstance().getTaskHandle().getTimeToFinishParseParams() - TaskHandleOp.getInstance().getTaskHandle().getTimeToStartParseParams());
 			HashMap<String, Long> channelCost = TaskHandleOp.getInstance().getTaskHandle().getChannelDownloadCostTimeMap();
-			JSONObject jsonObject2 = new JSONObject();
+			JSONObject downloadCost = new JSONObject();
 			if (channelCost != null && !channelCost.isEmpty()) {
-				Set<Entry<String, Long>> ent = channelCost.entrySet();
-				for (Map.Entry<String, Long> entry : ent) {
+				for (Map.Entry<String, Long> entry : channelCost.entrySet()) {
 					String channel = Util.parseChannel(entry.getKey());
 					// Only gph, gdl and update channels are reported; keys from other channels are
 					// skipped.
@@ -92,17 +89,17 @@ public class ReportInfo {
 						if (!"-1".equals(cdnIndex)) {
 							// Keys here are not grouped by channel, so two channels with the same
 							// CDN index share one key and the later entry wins.
-							jsonObject2.put(cdnIndex, entry.getValue());
+							downloadCost.put(cdnIndex, entry.getValue());
 						} else {
-							jsonObject2.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
+							downloadCost.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
 						}
 					}
 				}
 			}
-			jsonObject1.put("download", jsonObject2);
+			taskCost.put("download", downloadCost);
 			// Local DNS total from setLocaldnsTime plus the HTTPDNS lookup duration.
-			jsonObject1.put("dns", localdnsTime + curTime1);
-			jsonObject.put("dl_task_cost", jsonObject1);
+			taskCost.put("dns", localdnsTime + httpdnsCost);
+			jsonObject.put("dl_task_cost", taskCost);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,34 +108,33 @@ public class ReportInfo {
 	private void setLocaldnsIps(JSONObject jsonObject) {
 		try {
 			HashMap<String, JSONArray> channelDnsIp = TaskHandleOp.getInstance().getTaskHandle().getChannelDnsIpMap();
-			JSONObject jsonObject3 = new JSONObject();
+			JSONObject localdnsIps = new JSONObject();
 			if (channelDnsIp != null && !channelDnsIp.isEmpty()) {
-				Set<Entry<String, JSONArray>> ent = channelDnsIp.entrySet();
-				for (Map.Entry<String, JSONArray> entry : ent) {
+				for (Map.Entry<String, JSONArray> entry : channelDnsIp.entrySet()) {
 					String channel = Util.parseChannel(entry.getKey());
 					if (!TextUtils.isEmpty(channel) && ("gph".equals(channel) || "gdl".equals(channel) || "update".equals(channel))) {
-						JSONObject jsonObject2 = null;
+						JSONObject channelIps = null;
 						if(!TextUtils.isEmpty(channel)) {
 							// Reuses the channel's existing object so several keys of one channel
 							// collect under it instead of replacing each other.
-							if(jsonObject3.has(channel)) {
-								jsonObject2 = jsonObject3.getJSONObject(channel);
+							if(localdnsIps.has(channel)) {
+								channelIps = localdnsIps.getJSONObject(channel);
 							} else {
-								jsonObject2 = new JSONObject();
+								channelIps = new JSONObject();
 							}
 						}
 						String cdnIndex = Util.getCdnIndex(entry.getKey());
 						if (!"-1".equals(cdnIndex)) {
-							jsonObject2.put(cdnIndex, entry.getValue());
+							channelIps.put(cdnIndex, entry.getValue());
 						} else {
-							jsonObject2.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
+							channelIps.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
 						}
-						jsonObject3.put(channel, jsonObject2);
+						localdnsIps.put(channel, channelIps);
 					}
 				}
 			}
 			// Always written, as an empty object when no local DNS IPs were recorded.
-			jsonObject.put("localdns_ips", jsonObject3);
+			jsonObject.put("localdns_ips", localdnsIps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,29 +147,28 @@ public class ReportInfo {
 			jsonObject.put("removed_ip", TaskHandleOp.getInstance().getTaskHandle().isRemoveIp());
 			HashMap<String, JSONArray> removeIps = TaskHandleOp.getInstance().getTaskHandle().getRemoveIpsMap();
 			if (removeIps != null && !removeIps.isEmpty()) {
-				JSONObject jsonObject4 = new JSONObject();
-				Set<Entry<String, JSONArray>> ent = removeIps.entrySet();
-				for (Map.Entry<String, JSONArray> entry : ent) {
+				JSONObject removedIps = new JSONObject();
+				for (Map.Entry<String, JSONArray> entry : removeIps.entrySet()) {
 					String channel = Util.parseChannel(entry.getKey());
 					if (!TextUtils.isEmpty(channel) && ("gph".equals(channel) || "gdl".equals(channel) || "update".equals(channel))) {
-						JSONObject jsonObject2 = null;
+						JSONObject channelIps = null;
 						if(!TextUtils.isEmpty(channel)) {
-							if(jsonObject4.has(channel)) {
-								jsonObject2 = jsonObject4.getJSONObject(channel);
+							if(removedIps.has(channel)) {
+								channelIps = removedIps.getJSONObject(channel);
 							} else {
-								jsonObject2 = new JSONObject();
+								channelIps = new JSONObject();
 							}
 						}
 						String cdnIndex = Util.getCdnIndex(entry.getKey());
 						if (!"-1".equals(cdnIndex)) {
-							jsonObject2.put(cdnIndex, entry.getValue());
+							channelIps.put(cdnIndex, entry.getValue());
 						} else {
-							jsonObject2.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
+							channelIps.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
 						}
-						jsonObject4.put(channel, jsonObject2);
+						removedIps.put(channel, channelIps);
 					}
 				}
-				jsonObject.put("removed_ips", jsonObject4);
+				jsonObject.put("removed_ips", removedIps);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,29 +180,28 @@ public class ReportInfo {
 			jsonObject.put("httpdns", TaskHandleOp.getInstance().getTaskHandle().isIsHttpdns());
 			HashMap<String, JSONArray> channelhttpdnsIp = TaskHandleOp.getInstance().getTaskHandle().getChannelHttpdnsIpMap();
 			if (channelhttpdnsIp != null && !channelhttpdnsIp.isEmpty()) {
-				JSONObject jsonObject11 = new JSONObject();
-				Set<Entry<String, JSONArray>> ent = channelhttpdnsIp.entrySet();
+				JSONObject httpdnsIps = new JSONObject();
 				// Unlike the local DNS and removed-IP sections, no channel filter is applied here,
 				// so every channel is included.
-				for (Map.Entry<String, JSONArray> entry : ent) {
+				for (Map.Entry<String, JSONArray> entry : channelhttpdnsIp.entrySet()) {
 					String channel = Util.parseChannel(entry.getKey());
-					JSONObject jsonObject2 = null;
+					JSONObject channelIps = null;
 					if(!TextUtils.isEmpty(channel)) {
-						if(jsonObject11.has(channel)) {
-							jsonObject2 = jsonObject11.getJSONObject(channel);
+						if(httpdnsIps.has(channel)) {
+							channelIps = httpdnsIps.getJSONObject(channel);
 						} else {
-							jsonObject2 = new JSONObject();
+							channelIps = new JSONObject();
 						}
 					}
 					String cdnIndex = Util.getCdnIndex(entry.getKey());
 					if (!"-1".equals(cdnIndex)) {
-						jsonObject2.put(cdnIndex, entry.getValue());
+						channelIps.put(cdnIndex, entry.getValue());
 					} else {
-						jsonObject2.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
+						channelIps.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
 					}
-					jsonObject11.put(channel, jsonObject2);
+					httpdnsIps.put(channel, channelIps);
 				}
-				jsonObject.put("httpdns_ips", jsonObject11);
+				jsonObject.put("httpdns_ips", httpdnsIps);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -226,8 +220,7 @@ public class ReportInfo {
 			// The success count goes in under "0" before the failure codes, so a failure entry
 			// keyed 0 would replace it.
 			taskFailCodeJsonObject.put("0", TaskHandleOp.getInstance().getTaskHandle().mTaskFileSuccessCount);
-			Set<Entry<Integer, Long>> ent = categoryDownloadRetCode.entrySet();
-			for (Map.Entry<Integer, Long> entry : ent) {
+			for (Map.Entry<Integer, Long> entry : categoryDownloadRetCode.entrySet()) {
 				taskFailCodeJsonObject.put(entry.getKey() + "", entry.getValue());
 			}
 			// Written last, so the cancel count replaces any failure-map entry under the same
@@ -251,8 +244,7 @@ public class ReportInfo {
 			JSONObject taskHttpFailCodeJsonObject = new JSONObject();
 			// "total" sits beside the per-code counts, so a code can never be named "total".
 			taskHttpFailCodeJsonObject.put("total", TaskHandleOp.getInstance().getTaskHandle().getHttpFailCount());
-			Set<Entry<Integer, Long>> ent = categoryDownloadHttpRetCode.entrySet();
-			for (Map.Entry<Integer, Long> entry : ent) {
+			for (Map.Entry<Integer, Long> entry : categoryDownloadHttpRetCode.entrySet()) {
 				taskHttpFailCodeJsonObject.put(entry.getKey() + "", entry.getValue());
 			}
 			jsonObject.put("httpcode_num", taskHttpFailCodeJsonObject);
@@ -263,10 +255,9 @@ public class ReportInfo {
 
 	private void setErrCodeFiles(JSONObject jsonObject) {
 		try {
-			HashMap<Integer, JSONArray> mTaskFailFileInfoMap = TaskHandleOp.getInstance().getTaskHandle().getTaskFailFileInfoMap();
-			if (mTaskFailFileInfoMap != null && mTaskFailFileInfoMap.size() > 0) {
-				Set<Entry<Integer, JSONArray>> ent = mTaskFailFileInfoMap.entrySet();
-				for (Map.Entry<Integer, JSONArray> entry : ent) {
+			HashMap<Integer, JSONArray> taskFailFileInfoMap = TaskHandleOp.getInstance().getTaskHandle().getTaskFailFileInfoMap();
+			if (taskFailFileInfoMap != null && taskFailFileInfoMap.size() > 0) {
+				for (Map.Entry<Integer, JSONArray> entry : taskFailFileInfoMap.entrySet()) {
 					// One top-level key per failure code, e.g. code 5 becomes "errcode_5_files".
 					jsonObject.put("errcode_" + entry.getKey() + "_files", entry.getValue());
 				}
@@ -276,12 +267,11 @@ public class ReportInfo {
 		}
 	}
 
-	private void sethttpcodeFiles(JSONObject jsonObject) {
+	private void setHttpcodeFiles(JSONObject jsonObject) {
 		try {
-			HashMap<Integer, JSONArray> mHttpFailFileNameMap = TaskHandleOp.getInstance().getTaskHandle().getHttpFailFileNameMap();
-			if (mHttpFailFileNameMap != null && mHttpFailFileNameMap.size() > 0) {
-				Set<Entry<Integer, JSONArray>> ent = mHttpFailFileNameMap.entrySet();
-				for (Map.Entry<Integer, JSONArray> entry : ent) {
+			HashMap<Integer, JSONArray> httpFailFileNameMap = TaskHandleOp.getInstance().getTaskHandle().getHttpFailFileNameMap();
+			if (httpFailFileNameMap != null && httpFailFileNameMap.size() > 0) {
+				for (Map.Entry<Integer, JSONArray> entry : httpFailFileNameMap.entrySet()) {
 					jsonObject.put("httpcode_" + entry.getKey() + "_files", entry.getValue());
 				}
 			}
@@ -306,10 +296,9 @@ public class ReportInfo {
 			// Seconds from task start to end; with 10,485,760 bytes over 20,000 ms this gives
 			// 10240 KB / 20 s, so "total" is 512 KB/s.
 			double second = (TaskHandleOp.getInstance().getTaskHandle().getTimeToEndTask() - TaskHandleOp.getInstance().getTaskHandle().mTimeToStartTask) * 1.d/1000;
-			long everageTotalAllSpeed = (long)(kilo/second);
-			speedTaskjsonObject.put("total", everageTotalAllSpeed);
-			Set<Entry<String, JSONArray>> ent = speeds.entrySet();
-			for (Map.Entry<String, JSONArray> entry : ent) {
+			long averageTotalSpeed = (long)(kilo/second);
+			speedTaskjsonObject.put("total", averageTotalSpeed);
+			for (Map.Entry<String, JSONArray> entry : speeds.entrySet()) {
 				JSONArray channelSpeeds = entry.getValue();
 				// Start values chosen so the first sample replaces both; samples are bytes per
 				// second, unlike "total", which is KB/s.
@@ -330,51 +319,51 @@ public class ReportInfo {
 				}
 				// The max, min and avg objects are read back from the result each pass, so every
 				// channel adds its own key to the same three objects.
-				JSONObject jsonObject11 = null;
+				JSONObject maxSpeeds = null;
 				if(speedTaskjsonObject.has("max")) {
-					jsonObject11 = speedTaskjsonObject.getJSONObject("max");
+					maxSpeeds = speedTaskjsonObject.getJSONObject("max");
 				} else {
-					jsonObject11 = new JSONObject();
+					maxSpeeds = new JSONObject();
 				}
-				JSONObject jsonObject12 = null;
+				JSONObject minSpeeds = null;
 				if(speedTaskjsonObject.has("min")) {
-					jsonObject12 = speedTaskjsonObject.getJSONObject("min");
+					minSpeeds = speedTaskjsonObject.getJSONObject("min");
 				} else {
-					jsonObject12 = new JSONObject();
+					minSpeeds = new JSONObject();
 				}
-				JSONObject jsonObject13 = null;
+				JSONObject avgSpeeds = null;
 				if(speedTaskjsonObject.has("avg")) {
-					jsonObject13 = speedTaskjsonObject.getJSONObject("avg");
+					avgSpeeds = speedTaskjsonObject.getJSONObject("avg");
 				} else {
-					jsonObject13 = new JSONObject();
+					avgSpeeds = new JSONObject();
 				}
 
 				String cdnIndex = Util.getCdnIndex(entry.getKey());
 				if (!"-1".equals(cdnIndex)) {
-					if(jsonObject11 != null) {
-						jsonObject11.put(cdnIndex, maxSpeed);
+					if(maxSpeeds != null) {
+						maxSpeeds.put(cdnIndex, maxSpeed);
 					}
-					if(jsonObject12 != null) {
-						jsonObject12.put(cdnIndex, minSpeed);
+					if(minSpeeds != null) {
+						minSpeeds.put(cdnIndex, minSpeed);
 					}
-					if(jsonObject13 != null) {
+					if(avgSpeeds != null) {
 						// Integer division truncates the average; samples 100 and 101 give 100.
-						jsonObject13.put(cdnIndex, sumSpeed/channelSpeeds.length());
+						avgSpeeds.put(cdnIndex, sumSpeed/channelSpeeds.length());
 					}
 				} else {
-					if(jsonObject11 != null) {
-						jsonObject11.put(Util.getDomainFirstPart(entry.getKey()), maxSpeed);
+					if(maxSpeeds != null) {
+						maxSpeeds.put(Util.getDomainFirstPart(entry.getKey()), maxSpeed);
 					}
-					if(jsonObject12 != null) {
-						jsonObject12.put(Util.getDomainFirstPart(entry.getKey()), minSpeed);
+					if(minSpeeds != null) {
+						minSpeeds.put(Util.getDomainFirstPart(entry.getKey()), minSpeed);
 					}
-					if(jsonObject13 != null) {
-						jsonObject13.put(Util.getDomainFirstPart(entry.getKey()), sumSpeed/channelSpeeds.length());
+					if(avgSpeeds != null) {
+						avgSpeeds.put(Util.getDomainFirstPart(entry.getKey()), sumSpeed/channelSpeeds.length());
 					}
 				}
-				speedTaskjsonObject.put("max", jsonObject11);
-				speedTaskjsonObject.put("min", jsonObject12);
-				speedTaskjsonObject.put("avg", jsonObject13);
+				speedTaskjsonObject.put("max", maxSpeeds);
+				speedTaskjsonObject.put("min", minSpeeds);
+				speedTaskjsonObject.put("avg", avgSpeeds);
 			}
 
 			jsonObject.put("dl_task_speed", speedTaskjsonObject);
@@ -394,32 +383,31 @@ public class ReportInfo {
 		long ret = 0L;
 		try {
 			HashMap<String, Long> dnsCost = TaskHandleOp.getInstance().getTaskHandle().getChannelDnsCostTimeMap();
-			JSONObject jsonObject1 = new JSONObject();
+			JSONObject dnsTimes = new JSONObject();
 			if (dnsCost != null && !dnsCost.isEmpty()) {
-				Set<Entry<String, Long>> ent = dnsCost.entrySet();
-				for (Map.Entry<String, Long> entry : ent) {
+				for (Map.Entry<String, Long> entry : dnsCost.entrySet()) {
 					String channel = Util.parseChannel(entry.getKey());
 					if (!TextUtils.isEmpty(channel) && ("gph".equals(channel) || "gdl".equals(channel) || "update".equals(channel))) {
-						JSONObject jsonObject2 = null;
-						if(jsonObject1.has(channel)) {
-							jsonObject2 = jsonObject1.getJSONObject(channel);
+						JSONObject channelTimes = null;
+						if(dnsTimes.has(channel)) {
+							channelTimes = dnsTimes.getJSONObject(channel);
 						} else {
-							jsonObject2 = new JSONObject();
+							channelTimes = new JSONObject();
 						}
 						String cdnIndex = Util.getCdnIndex(entry.getKey());
 						if (!"-1".equals(cdnIndex)) {
-							jsonObject2.put(cdnIndex, entry.getValue());
+							channelTimes.put(cdnIndex, entry.getValue());
 						} else {
-							jsonObject2.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
+							channelTimes.put(Util.getDomainFirstPart(entry.getKey()), entry.getValue());
 						}
 						// Only the filtered channels count toward the returned total; 30 ms and 45
 						// ms give 75.
 						ret = ret + entry.getValue();
-						jsonObject1.put(channel, jsonObject2);
+						dnsTimes.put(channel, channelTimes);
 					}
 				}
 			}
-			jsonObject.put("localdns_time", jsonObject1);
+			jsonObject.put("localdns_time", dnsTimes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -447,7 +435,7 @@ public class ReportInfo {
 		}
 	}
 
-	private void setDlTaskDiles(JSONObject jsonObject) {
+	private void setDlTaskFiles(JSONObject jsonObject) {
 		try {
 			JSONObject files = new JSONObject();
 			if (TaskHandleOp.getInstance().getTaskHandle().isMergeMode()) {
@@ -535,15 +523,15 @@ public class ReportInfo {
 	}
 
 	/**
-	 * With mIfToReportBase true only the base fields are sent. Each setter catches its own
+	 * With ifToReportBase true only the base fields are sent. Each setter catches its own
 	 * exceptions, so a failing section is left out while the rest of the report is still returned.
 	 * Synchronized so two reports are never built at once.
 	 */
-	public synchronized String getReportInfo(boolean mIfToReportBase) {
+	public synchronized String getReportInfo(boolean ifToReportBase) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			setBaseInfo(jsonObject);
-			if(!mIfToReportBase) {
+			if(!ifToReportBase) {
 				setDlParamsSplit(jsonObject);
 				setLocaldnsIps(jsonObject);
 				long localdnsTime = setLocaldnsTime(jsonObject);
@@ -552,7 +540,7 @@ public class ReportInfo {
 				setCompleteRate(jsonObject);
 				setDlMergeRate(jsonObject);
 
-				setDlTaskDiles(jsonObject);
+				setDlTaskFiles(jsonObject);
 				setDlTaskSizes(jsonObject);
 				// Must run after setLocaldnsTime, because its "dns" field adds the local DNS total
 				// that call returns to the HTTPDNS duration.
@@ -564,7 +552,7 @@ public class ReportInfo {
 				setHttpcodeNum(jsonObject);
 
 				setErrCodeFiles(jsonObject);
-				sethttpcodeFiles(jsonObject);
+				setHttpcodeFiles(jsonObject);
 				setSDC(jsonObject);
 				
 			}
