@@ -90,7 +90,7 @@ public class AddOrVerifyCardController extends BaseController {
     }
 
     /** The short password the app gave, submitted when one must be set. */
-    public String getA() {
+    public String getShortPwd() {
         return shortPwd;
     }
 

@@ -47,9 +47,9 @@ public class CommonItemLayout extends LinearLayout {
         tvTips.setText(value);
     }
 
-    public void setNextVisible(boolean isVisiable) {
+    public void setNextVisible(boolean isVisible) {
         // GONE also frees the arrow's space in the row.
-        ivNext.setVisibility(isVisiable ? View.VISIBLE : View.GONE);
+        ivNext.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setShowTipContent(final String content) {

@@ -11,7 +11,6 @@ import com.netease.epay.sdk.base.model.QueryBankFormInfo;
 import com.netease.epay.sdk.base.network.AbsNetCallback;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
-import com.netease.epay.sdk.base.ui.FullSdkFragment;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.AppUtils;
 import com.netease.epay.sdk.base.util.LogicUtil;
@@ -52,7 +51,7 @@ public class AddCardOpenLogic {
 
     public AddCardOpenLogic(CardBankDetailFragment fragment, CardBankDetailPresenter cardBankDetailPresenter) {
         this.fragment = fragment;
-        this.activity = (SdkActivity) ((FullSdkFragment) fragment).getActivity();
+        this.activity = (SdkActivity) fragment.getActivity();
         this.cardBankDetailPresenter = cardBankDetailPresenter;
     }
 

@@ -84,9 +84,9 @@ public class CardBankDetailPresenter {
         if (args != null) {
             supportBanksJson = args.getString("addcard_support_banks");
             // Gson returns null for null JSON, so bank can be null here, and
-            // updataCardChooseLayout receives it as is.
+            // updateCardChooseLayout receives it as is.
             bank = SdkGson.getGson().fromJson(supportBanksJson, SupportAddBank.class);
-            host.updataCardChooseLayout(bank);
+            host.updateCardChooseLayout(bank);
            if(bank!=null){
                 host.setRightShow(!TextUtils.isEmpty(bank.helpAddress));
             }
@@ -105,23 +105,22 @@ public class CardBankDetailPresenter {
      * [A,B] with card C gives [C,A,B].
      */
     public ArrayList<SignAgreementInfo> getCurrentSignAgreementInfos() {
-        ArrayList<SignAgreementInfo> agreements  ;
+        ArrayList<SignAgreementInfo> agreements;
         if (bank != null && bank.agreementInfos != null) {
-            agreements  = new ArrayList<>(bank.agreementInfos);
+            agreements = new ArrayList<>(bank.agreementInfos);
         } else {
-            agreements  = new ArrayList<>();
+            agreements = new ArrayList<>();
         }
         if (card != null) {
             if (card.agreementInfo != null) {
-                agreements .add(0, card.agreementInfo);//选中的卡信息中的协议要置顶
+                agreements.add(0, card.agreementInfo);//选中的卡信息中的协议要置顶
             }
         }
-        return agreements ;
+        return agreements;
     }
 
     public JSONObject getJsonForCard() {
-        JSONObject json = new JsonBuilder().addBizType().build();
-        return json;
+        return new JsonBuilder().addBizType().build();
     }
 
     public void hostResume(){

@@ -193,11 +193,11 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
         tvAgreement = mainView.findViewById(R.id.tvAgreement);
         CharSequence content = tvAgreement.getText();
         if (!TextUtils.isEmpty(content)) {
-            String Agreementtext = content.toString();
+            String agreementText = content.toString();
             // The layout text must contain both marker phrases. If either is missing, indexOf
             // returns -1 and setSpan gets a negative start.
-            int startIndex = Agreementtext.indexOf("《服务协议》");
-            SpannableString span = new SpannableString(Agreementtext);
+            int startIndex = agreementText.indexOf("《服务协议》");
+            SpannableString span = new SpannableString(agreementText);
             // The clickable span runs from 《服务协议》 to the end of the text, so everything after the
             // title opens the agreement. The span passes the tap on to the view's own onClick.
             span.setSpan(new EpayClickableSpan(false, getResources().getColor(R.color.epaysdk_v2_text_link)) {
@@ -205,9 +205,9 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
                 public void onClick(View view) {
                     tvAgreement.onClick(view);
                 }
-            }, startIndex, Agreementtext.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            }, startIndex, agreementText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-            startIndex = Agreementtext.indexOf("本人姓名、证件类型和证件号码");
+            startIndex = agreementText.indexOf("本人姓名、证件类型和证件号码");
             span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.epaysdk_v2_high_primary)), startIndex, startIndex + "本人姓名、证件类型和证件号码".length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             tvAgreement.setText(span);
             // Taps now reach the agreement only through the span. LinkMovementMethod is what lets
@@ -227,8 +227,7 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
         inputName = mainView.findViewById(R.id.input_name);
         inputIdCard = mainView.findViewById(R.id.input_idcard);
 
-        boolean isIdentify = presenter.isIdentified();
-        if (!isIdentify) {
+        if (!presenter.isIdentified()) {
             llRealname.setVisibility(View.VISIBLE);
             // The field list is cleared first so the two inputs are not registered twice. They are
             // registered only for users who are not yet identified.
@@ -343,7 +342,7 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
     /**
      * 更新银行信息
      */
-    public void updataCardChooseLayout(SupportAddBank data) {
+    public void updateCardChooseLayout(SupportAddBank data) {
         if (data == null) {
             return;
         }
@@ -378,11 +377,11 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
             //name
             String newName = SdkBase64.encode(AES.encode(name, secret));
             //cert_no
-            String cert_no = SdkBase64.encode(AES.encode(certNo, secret));
+            String newCertNo = SdkBase64.encode(AES.encode(certNo, secret));
 
             //组装请求参数
             LogicUtil.jsonPut(jo, "trueName", newName);
-            LogicUtil.jsonPut(jo, "certNo", cert_no);
+            LogicUtil.jsonPut(jo, "certNo", newCertNo);
         }
 
         HttpClient.startRequest("check_identity_info.htm", jo, false, getActivity(), new NetCallback<Object>() {
@@ -396,10 +395,9 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
                         "nextButton",
                         "callResult",
                         attrs);
-                CardBankDetailPresenter cardBankDetailPresenter = presenter;
-                if (cardBankDetailPresenter != null) {
+                if (presenter != null) {
                     // The plain, unencrypted values are passed with certNo first and name second.
-                    cardBankDetailPresenter.initRealNameInfo(certNo, name);
+                    presenter.initRealNameInfo(certNo, name);
                 }
                 // A successful identity check moves straight on to the same step that
                 // already-identified users take.
@@ -407,12 +405,12 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
             }
 
             @Override
-            public boolean parseFailureBySelf(NewBaseResponse bankData) {
+            public boolean parseFailureBySelf(NewBaseResponse response) {
                 Map<String, String> attrs = new HashMap<>();
                 attrs.put("result", "FAILED");
                 attrs.put("errorSource", "after");
-                attrs.put("errorCode", bankData.retcode);
-                attrs.put("errorMsg", bankData.retdesc);
+                attrs.put("errorCode", response.retcode);
+                attrs.put("errorMsg", response.retdesc);
                 attrs.put("frid", clientRequestId);
                 trackData("cardTypeSelect",
                         "nextButton",
@@ -421,16 +419,16 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
 
                 // Tracking does not change how the failure is handled; the parent's result is
                 // returned as is.
-                return super.parseFailureBySelf(bankData);
+                return super.parseFailureBySelf(response);
             }
 
             @Override
-            public void onUnhandledFail(FragmentActivity activity, NewBaseResponse bankData) {
-                super.onUnhandledFail(activity, bankData);
+            public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
+                super.onUnhandledFail(activity, response);
                 // Only this retcode reaches dealError, and only after the parent has handled the
                 // failure.
-                if ("069124".equals(bankData.retcode)) {
-                    dealError(bankData);
+                if ("069124".equals(response.retcode)) {
+                    dealError(response);
                 }
             }
 
@@ -441,7 +439,7 @@ public class CardBankDetailFragment extends FullSdkFragment implements View.OnCl
     /**
      * Empty here. Subclasses override it to react to the specific retcode above.
      */
-    protected void dealError(NewBaseResponse bankData) {
+    protected void dealError(NewBaseResponse response) {
 
     }
 

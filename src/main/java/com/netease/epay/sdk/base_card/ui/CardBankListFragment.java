@@ -123,8 +123,8 @@ public class CardBankListFragment extends FullSdkFragment {
             image.setImageResource(R.drawable.epaysdk_actv_bg_withlogo);
             LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             imageParam.gravity = Gravity.CENTER;
-            int marginDP = UiUtil.dp2px(getContext(), 25);
-            image.setPadding(0, marginDP, 0, 0);
+            int paddingTop = UiUtil.dp2px(getContext(), 25);
+            image.setPadding(0, paddingTop, 0, 0);
 
             layout.addView(image, imageParam);
             listView.addFooterView(layout);

@@ -21,7 +21,6 @@ import com.netease.epay.sdk.base.model.SupportCardTypeObj;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
-import com.netease.epay.sdk.base.ui.FullSdkFragment;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.DigestUtil;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * Drives the first add-card page: card-number entry, bank and card-type selection, the one-click
  * bank list and the choice between sending the SMS code here or moving on to the second page.
  */
-public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment> implements AddCard1Fragment.IAddCardFistPresenter {
+public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment> implements AddCard1Fragment.IAddCardFirstPresenter {
 
     private int type;
     private int arrived;
@@ -128,17 +127,17 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
             }
 
             @Override
-            public boolean parseFailureBySelf(NewBaseResponse oBaseResponse) {
+            public boolean parseFailureBySelf(NewBaseResponse response) {
                 // Failure fields go into the same map as the click event, so the result event
                 // carries the card length and prefix too.
                 attrs.put("result", "FAILED");
                 attrs.put("errorSource", "after");
-                attrs.put("errorCode", oBaseResponse.retcode);
-                attrs.put("errorMsg", oBaseResponse.retdesc);
+                attrs.put("errorCode", response.retcode);
+                attrs.put("errorMsg", response.retdesc);
                 attrs.put("frid", clientRequestId);
                 host.trackData("normalBind", "nextButton", "callResult", attrs);
                 // Only records tracking; the normal failure handling still runs.
-                return super.parseFailureBySelf(oBaseResponse);
+                return super.parseFailureBySelf(response);
             }
 
             @Override
@@ -244,7 +243,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
         }, false);
     }
 
-    protected void goNextPage(boolean isigd, String bankId, String accountName) {
+    protected void goNextPage(boolean isCredit, String bankId, String accountName) {
         Map<String, String> map = new HashMap<>();
         map.put("cardNum", String.valueOf(this.cardNum.length()));
         // Needs this.cardNum to be set, which nextClick does before this is reached.
@@ -252,8 +251,8 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
         map.put("result", "SUCCESS");
         host.trackData("normalBind", "nextButton", "callResult", map);
         if (host != null) {
-            AddCard2Fragment f2 = AddCard2Fragment.newInstance(isigd, bankId, cardNum, accountName, getMobilePhone(), prefillMobilePhone, bankPayGateInfo);
-            host.addNextFragment2Activity(f2);
+            AddCard2Fragment fragment = AddCard2Fragment.newInstance(isCredit, bankId, cardNum, accountName, getMobilePhone(), prefillMobilePhone, bankPayGateInfo);
+            host.addNextFragment2Activity(fragment);
         }
     }
 
@@ -284,9 +283,9 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
             return;
         // Once a non-empty phone is cached, later calls make no request.
         if (null == prefillMobilePhone || TextUtils.isEmpty(prefillMobilePhone.mobilePhone)) {
-            HttpClient.startRequest("get_prefill_mobile_phone.htm", AddOrVerifyCardController.getJsonForCard().build(), false, ((FullSdkFragment) host).getActivity(), new NetCallback<PrefillMobilePhone>() {
+            HttpClient.startRequest("get_prefill_mobile_phone.htm", AddOrVerifyCardController.getJsonForCard().build(), false, host.getActivity(), new NetCallback<PrefillMobilePhone>() {
                 @Override
-                public void onUnhandledFail(FragmentActivity act, NewBaseResponse oBaseResponse) {
+                public void onUnhandledFail(FragmentActivity act, NewBaseResponse response) {
                     host.showPrefillMobilePhone("");
                 }
 
@@ -340,7 +339,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
         HttpClient.startRequest("query_gate_sign_bank_list.htm", jo, false, actv, new NetCallback<QuerySupportAddBanksInfo>() {
 
                     @Override
-                    public void onUnhandledFail(FragmentActivity act, NewBaseResponse oBaseResponse) {
+                    public void onUnhandledFail(FragmentActivity act, NewBaseResponse response) {
                         // 失败时不提示，只展示普通绑卡
                         updateView();
                     }
@@ -521,11 +520,11 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.netease.epaysdk.addcard.change.bank".equals(intent.getAction())) {
-                SupportBanks mSupportBanks = new SupportBanks();
-                mSupportBanks.cardType = intent.getStringExtra("addcard_card_type");
-                mSupportBanks.bankId = intent.getStringExtra("addcard_bank_id");
-                mSupportBanks.bankName = intent.getStringExtra("addcard_bank_name");
-                selectedCardInfo = mSupportBanks;
+                SupportBanks bank = new SupportBanks();
+                bank.cardType = intent.getStringExtra("addcard_card_type");
+                bank.bankId = intent.getStringExtra("addcard_bank_id");
+                bank.bankName = intent.getStringExtra("addcard_bank_name");
+                selectedCardInfo = bank;
                 // showCardInfo updates isCreditCard, so the cardType tracked below must be read
                 // after this call.
                 showCardInfo();
@@ -587,7 +586,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
     }
 
     private boolean isPwdForget() {
-        return type == 7;
+        return type == AddOrVerifyCardController.TYPE_FORGET_PWD;
     }
 
     protected void updateView() {

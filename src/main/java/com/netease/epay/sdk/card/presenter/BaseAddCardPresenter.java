@@ -20,7 +20,6 @@ import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -102,7 +101,7 @@ public abstract class BaseAddCardPresenter<T extends FullSdkFragment> {
                 String name = getCardAccountName();
                 String mobile = getMobilePhone();
                 String cvv2 = getCVV2();
-                AddCard3Fragment fragment = AddCard3Fragment.newInstance(2, bankId, cardNum, mobile, certNo, name, creditExpire, cvv2, quickPayId, attach, null, setPwd, prefillMobilePhone.phoneType, prefillMobilePhone.quickPayId);
+                AddCard3Fragment fragment = AddCard3Fragment.newInstance(AddCard3Fragment.BIZ_MODE_ADDCARD, bankId, cardNum, mobile, certNo, name, creditExpire, cvv2, quickPayId, attach, null, setPwd, prefillMobilePhone.phoneType, prefillMobilePhone.quickPayId);
                 host.addNextFragment2Activity(fragment);
             }
         }
@@ -153,8 +152,7 @@ public abstract class BaseAddCardPresenter<T extends FullSdkFragment> {
                                     // If face verification fails and the response has no suggested
                                     // actions, nothing is shown.
                                     if (response != null) {
-                                        List bottomBtns = response.suggestActions;
-                                        if (bottomBtns != null && bottomBtns.size() > 0) {
+                                        if (response.suggestActions != null && response.suggestActions.size() > 0) {
                                             SuggestActionFragment suggestActionFragment = SuggestActionFragment.newInstance(null, response.suggestActions, response.retcode, response.retdesc, false);
                                             LogicUtil.showFragmentWithConfig(suggestActionFragment, suggestActionFragment.getClass().getSimpleName(), actv, false, true);
                                         }

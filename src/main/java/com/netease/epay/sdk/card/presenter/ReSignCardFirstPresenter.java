@@ -54,7 +54,7 @@ public class ReSignCardFirstPresenter extends AddCardFirstPresenter {
             // otherwise fetches the prefill instead.
             if (prefillMobilePhone != null && reSignCard != null) {
                 prefillMobilePhone.mobilePhone = reSignCard.getMobilePhone();
-                prefillMobilePhone.phoneType = "QuickPay";
+                prefillMobilePhone.phoneType = PREFILL_PHONE_TYPE_QUICKPAY;
                 prefillMobilePhone.quickPayId = reSignCard.getBankQuickPayId();
                 host.showPrefillMobilePhone(prefillMobilePhone.mobilePhone);
             } else {

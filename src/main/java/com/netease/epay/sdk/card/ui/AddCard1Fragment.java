@@ -58,7 +58,7 @@ import java.util.Map;
 public class AddCard1Fragment extends FullSdkFragment implements View.OnClickListener {
 
     private View rootView;
-    private IAddCardFistPresenter presenter;
+    private IAddCardFirstPresenter presenter;
     private Button btnNext;
     /**
      * btnNext is still null at field initialisation; initView hands the real button over with
@@ -156,8 +156,7 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
         if (activity instanceof ICardConfigMade) {
-            ICardConfigMade addCardConfigMake = (ICardConfigMade) activity;
-            config = addCardConfigMake.getConfig();
+            config = ((ICardConfigMade) activity).getConfig();
         }
         trackData(null, null, "enter", null);
         // Without a config no presenter is made and the controller is told to exit with FC0503.
@@ -210,7 +209,7 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
         cardLayout.setHint(hint);
     }
 
-    public interface IAddCardFistPresenter {
+    public interface IAddCardFirstPresenter {
 
         void initView(boolean needName);
 
@@ -328,8 +327,8 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
         }
         rootViewObserver();
 
-        llAddCardView = (LinearLayout) rootView.findViewById(R.id.ll_addcard_num_root);
-        llOneClickAddCard = (LinearLayout) rootView.findViewById(R.id.ll_one_click_add_card);
+        llAddCardView = rootView.findViewById(R.id.ll_addcard_num_root);
+        llOneClickAddCard = rootView.findViewById(R.id.ll_one_click_add_card);
         TextView tvTopGuide = (TextView) findV(R.id.tv_addcard_top_guide);
         tvTopGuide.setText(config.titleFirstPage);
         tvAddCardNumGuide = (TextView) findV(R.id.tv_addcardnum_guide);
@@ -408,9 +407,9 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
     }
 
     public void showFirstBindDesc(String desc) {
-        TextView tv_desc = (TextView) findV(R.id.tv_discount_tip);
-        tv_desc.setVisibility(View.VISIBLE);
-        tv_desc.setText(desc);
+        TextView tvDesc = (TextView) findV(R.id.tv_discount_tip);
+        tvDesc.setVisibility(View.VISIBLE);
+        tvDesc.setText(desc);
     }
 
     public void showAddCardView() {
@@ -452,10 +451,10 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
             // Only the first occurrence is highlighted, e.g. tip "abc XYZ" with word "XYZ" spans 4
             // to 7. EXCLUSIVE_INCLUSIVE lets text appended at the span's end take the style.
             if (!TextUtils.isEmpty(highLightWord) && tip.contains(highLightWord)) {
-                int pos_start = tip.indexOf(highLightWord);
-                int pos_end = pos_start + highLightWord.length();
+                int posStart = tip.indexOf(highLightWord);
+                int posEnd = posStart + highLightWord.length();
                 SpannableString spannable = new SpannableString(tip);
-                spannable.setSpan(new TextAppearanceSpan(getContext(), R.style.epaysdk_upgrade_highlight), pos_start, pos_end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new TextAppearanceSpan(getContext(), R.style.epaysdk_upgrade_highlight), posStart, posEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 tvUpgradeTip.setText(spannable);
             } else {
                 tvUpgradeTip.setText(tip);

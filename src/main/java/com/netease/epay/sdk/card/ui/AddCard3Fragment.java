@@ -56,7 +56,7 @@ public class AddCard3Fragment extends FullSdkFragment implements View.OnClickLis
      * which onCreate hands to the presenter.
      */
     public static AddCard3Fragment newInstance(int mode, String bankId, String cardNumber, String phone,
-                                               String certNo, String accoutName, String creditExpire, String cvv2,
+                                               String certNo, String accountName, String creditExpire, String cvv2,
                                                String quickPayId, String smsAttach, String chargeId,
                                                boolean mustSetPwd, String phoneType, String prefillQuickPayId) {
         Bundle args = new Bundle();
@@ -65,7 +65,7 @@ public class AddCard3Fragment extends FullSdkFragment implements View.OnClickLis
         args.putString("addcard_card_number", cardNumber);
         args.putString("addcard_phone", phone);
         args.putString("forget_pwdsms_certNum", certNo);
-        args.putString("addcard_account_name", accoutName);
+        args.putString("addcard_account_name", accountName);
         args.putString("addcard_creditExpire", creditExpire);
         args.putString("addcard_cvv2", cvv2);
         args.putString("addcard_quickPayId", quickPayId);
@@ -183,8 +183,7 @@ public class AddCard3Fragment extends FullSdkFragment implements View.OnClickLis
         // Ties btnDone to the SMS field's content.
         EditBindButtonUtil bindButtonUtil = new EditBindButtonUtil(btnDone);
         bindButtonUtil.addEditText(etInputSms);
-        SmsErrorTextView sv = (SmsErrorTextView) findV(R.id.tv_receiving_sms_error);
-        sv.setIsBankSend(true);
+        smsErrorTextView.setIsBankSend(true);
         etInputSms.requestFocus();
         // Called only after every view is bound and listeners are set, since the presenter works
         // on these views.
@@ -194,14 +193,14 @@ public class AddCard3Fragment extends FullSdkFragment implements View.OnClickLis
     }
 
     public void showTitleBar() {
-        ActivityTitleBar titleBar = (ActivityTitleBar) rootView.findViewById(R.id.atb);
+        ActivityTitleBar titleBar = rootView.findViewById(R.id.atb);
         titleBar.setTitle(config != null ? config.titleThirdPage : "填写验证码");
     }
 
     public void showTopGuide() {
         findV(R.id.ll_addcard_top_guide).setVisibility(View.VISIBLE);
-        TextView viewById = (TextView) findV(R.id.tv_addcard_top_guide);
-        viewById.setText(config != null ? config.titleThirdPage : "填写验证码");
+        TextView tvTopGuide = (TextView) findV(R.id.tv_addcard_top_guide);
+        tvTopGuide.setText(config != null ? config.titleThirdPage : "填写验证码");
     }
 
     public void trackData(String eventPoint, String eventPage, String eventType) {

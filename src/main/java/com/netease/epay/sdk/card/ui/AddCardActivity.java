@@ -172,7 +172,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
 
         // This path shows the same fragment as below but returns early, so neither the account
         // query nor the risk upload runs.
-        if (controller != null && !TextUtils.isEmpty(controller.getA())) {// 已设置短密
+        if (controller != null && !TextUtils.isEmpty(controller.getShortPwd())) {// 已设置短密
             setContentFragment(new AddCard1Fragment());
             return;
         }
@@ -192,8 +192,8 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
                 }
 
                 @Override
-                public void success(FragmentActivity activity, AccountInfoDto json) {
-                    AccountInfoDto.Info info = json.accountInfo;
+                public void success(FragmentActivity activity, AccountInfoDto accountInfoDto) {
+                    AccountInfoDto.Info info = accountInfoDto.accountInfo;
                     if (info != null) {
                         if (info.hasShortPwd) BaseData.hasShortPwd = true;
                     }
@@ -366,7 +366,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
 
     /**
      * quickPayId may be null or empty; the success broadcast is only sent when it is non-empty. If
-     * the controller needs a short password, a non-empty getA() value is submitted directly,
+     * the controller needs a short password, a non-empty getShortPwd() value is submitted directly,
      * otherwise the setPwd flow is routed. Every other case, including a missing controller, goes
      * on as a success.
      */
@@ -379,7 +379,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
         }
         AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
         if (controller != null && controller.isNeedSetShortPwd()) {
-            String shortPwd = controller.getA();
+            String shortPwd = controller.getShortPwd();
             if (!TextUtils.isEmpty(shortPwd)) {
                 JSONObject paramsJ = new JsonBuilder().build();
                 LogicUtil.jsonPut(paramsJ, "shortPayPwd", shortPwd);
