@@ -153,7 +153,7 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
             tvOrderAmount.setVisibility(View.GONE);
         } else {
             orderTitle.setVisibility(View.VISIBLE);
-            updateMomeny(tvOrderAmount);
+            updateMoney(tvOrderAmount);
             tvTopGuide.setVisibility(View.GONE);
             tvTopGuideTip.setVisibility(View.GONE);
         }
@@ -307,14 +307,14 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
         }
     }
 
-    private void updateMomeny(TextView orderAmountTv) {
+    private void updateMoney(TextView orderAmountTv) {
         orderAmountTv.setVisibility(View.VISIBLE);
-        BigDecimal fenMoney = BaseData.originalAmount;
+        BigDecimal amount = BaseData.originalAmount;
 
         // The "¥ " prefix is exactly two characters, so span 0..2 covers the symbol and space and
         // the rest is the amount. For example, an amount of 12.50 gives "¥ 12.50": 22dp on "¥ "
         // and 40dp on "12.50".
-        SpannableString ss = new SpannableString("¥ " + fenMoney);
+        SpannableString ss = new SpannableString("¥ " + amount);
         // 设置¥字号
         ss.setSpan(new AbsoluteSizeSpan(22, true), 0, 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // 设置金额字号
@@ -415,13 +415,13 @@ public class AddCard1Fragment extends FullSdkFragment implements View.OnClickLis
                     contentHeight = realHeight;
                     if (cardLayout != null && !TextUtils.isEmpty(cardLayout.getContent())) {
                         Map<String, String> trackParams = new HashMap<>();
-                        String tailNumber = cardLayout.getContent();
-                        int inputCount = tailNumber.length();
+                        String cardNo = cardLayout.getContent();
+                        int inputCount = cardNo.length();
                         trackParams.put("cardNum", String.valueOf(inputCount));
                         // Tracks the content length plus at most its first 6 characters (the
                         // BIN). For example, a 19-character entry sends cardNum "19" and the first
                         // 6 characters as cardPrefix.
-                        trackParams.put("cardPrefix", inputCount > 6 ? tailNumber.substring(0, 6) : tailNumber);
+                        trackParams.put("cardPrefix", inputCount > 6 ? cardNo.substring(0, 6) : cardNo);
                         trackData("normalBind",
                                 "cardNoInput",
                                 "input",

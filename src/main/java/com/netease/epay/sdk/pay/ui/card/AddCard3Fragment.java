@@ -122,7 +122,7 @@ public class AddCard3Fragment extends FullSdkFragment implements View.OnClickLis
 
         EditBindButtonUtil editBindButtonUtil = new EditBindButtonUtil(btnDone);
         editBindButtonUtil.addEditText(etInputSms);
-        ((SmsErrorTextView)findV(R.id.tv_receiving_sms_error)).setIsBankSend(true);
+        smsErrorTextView.setIsBankSend(true);
         etInputSms.requestFocus();
         // This runs after the fields above are assigned, so the presenter can rely on the views
         // existing.

@@ -547,9 +547,9 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
             host.showOnceAddCardLayout(querySupportAddBanksInfo.getCombinedSupportBanks());
         } else {
             // 无一键绑卡银行时，补记一键添加卡采点
-            PayController mPayController = (PayController) ControllerRouter.getController("pay");
-            if (mPayController != null) {
-                mPayController.recordOneClickAddCardClick();
+            PayController payController = (PayController) ControllerRouter.getController("pay");
+            if (payController != null) {
+                payController.recordOneClickAddCardClick();
             }
         }
     }

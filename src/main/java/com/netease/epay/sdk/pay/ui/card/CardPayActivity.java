@@ -256,7 +256,7 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
 
     //区分是否为重签约
     public boolean isResignCardPay() {
-        return type == 8;
+        return type == PayController.TYPE_RESIGN;
     }
 
     @Override
@@ -265,11 +265,11 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
     }
 
     @Override
-    public void handleRedirect(String result, String data) {
-        DATrackUtil.trackSuggestActionOccur("triggerSuggestAction", result, data);
+    public void handleRedirect(String code, String desc) {
+        DATrackUtil.trackSuggestActionOccur("triggerSuggestAction", code, desc);
         // Tracked before delegating, so every suggested action is recorded even when no redirect
         // page matches.
-        redirectHandler.handleRedirect(result,data);
+        redirectHandler.handleRedirect(code,desc);
     }
 
     @Override
@@ -400,12 +400,10 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
      * equal, so a null id matches a bank with a null id.
      */
     private SupportAddBank queryOneClickAddCardBank(String bankStyleId, QuerySupportAddBanksInfo querySupportAddBanksInfo) {
-        SupportAddBank bankInfo;
         if (querySupportAddBanksInfo != null && querySupportAddBanksInfo.supportBanks != null) {
             for (SupportAddBank supportAddBank : querySupportAddBanksInfo.supportBanks) {
                 if (TextUtils.equals(supportAddBank.bankStyleId, bankStyleId)) {
-                    bankInfo = supportAddBank;
-                    return bankInfo;
+                    return supportAddBank;
                 }
             }
         }

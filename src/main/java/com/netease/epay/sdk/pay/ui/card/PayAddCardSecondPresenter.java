@@ -32,7 +32,7 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<AddCard2Frag
      */
     public PayAddCardSecondPresenter(AddCard2Fragment fragment) {
         host = fragment;
-        actv = (SdkActivity) (fragment.getActivity());
+        actv = (SdkActivity) fragment.getActivity();
         Bundle bundle = fragment.getArguments();
         if (bundle != null) {
             isCreditCard = bundle.getBoolean("addcard_is_credit", false);

@@ -13,7 +13,7 @@ public class PayCardBankListFragment extends CardBankListFragment {
     public static PayCardBankListFragment getInstance(String banks) {
         PayCardBankListFragment payCardBankListFragment = new PayCardBankListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("epay_bundle_bank_json", banks);
+        bundle.putString(KEY_BANK_JSON, banks);
         payCardBankListFragment.setArguments(bundle);
         return payCardBankListFragment;
     }
