@@ -96,12 +96,11 @@ public class GLFaceTokenTask extends BaseTask<String> {
     }
 
     private String buildUrl() {
-        String url = Uri.parse(Consts.SERVER_URL)
+        return Uri.parse(Consts.SERVER_URL)
                 .buildUpon()
                 .path("/api/users/face_recognition/get_ds_token")
                 .build()
                 .toString();
-        return url;
     }
 
     private static void checkServerUrl() {

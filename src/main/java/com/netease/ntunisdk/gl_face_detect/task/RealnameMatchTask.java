@@ -102,11 +102,10 @@ public class RealnameMatchTask extends BaseTask<Boolean> {
     }
 
     private String buildUrl() {
-        String url = Uri.parse(SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL"))
+        return Uri.parse(SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL"))
                 .buildUpon()
                 .appendEncodedPath("realname_match")
                 .build()
                 .toString();
-        return url;
     }
 }

@@ -27,8 +27,7 @@ public class HttpUtil {
             }
             baos.close();
             is.close();
-            String result = baos.toString();
-            return result;
+            return baos.toString();
         } catch (Exception e) {
             LogModule.d("ClientLogModule", "streamToString Exception: " + e);
         }
