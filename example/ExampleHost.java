@@ -78,12 +78,12 @@ public class ExampleHost {
         return done.get(20, TimeUnit.SECONDS);
     }
 
-    /** The game-SDK helpers G1-G5 against the stand-in game server. */
+    /** The game-SDK helpers against the stand-in game server. */
     @Test
     public void gameSdk() throws Exception {
         GameServer server = new GameServer("example-log-key");
 
-        // G1: the download engine's record of a finished task, reported.
+        // The download engine's record of a finished task, reported.
         Locale.setDefault(Locale.US); // the report formats its rates with the default locale
         TaskHandle task = new TaskHandle();
         task.mSessionid = "session-1";
@@ -97,9 +97,9 @@ public class ExampleHost {
         TaskHandleOp.getInstance().setTaskHandle(task);
         DownloadListenerProxy.setmTotalFileCount(4);
         DownloadInitInfo.getInstances().mProjectId = "g42";
-        System.out.println("G1 download report: " + ReportInfo.getInstance().getReportInfo(false));
+        System.out.println("download report: " + ReportInfo.getInstance().getReportInfo(false));
 
-        // G2, G3: the SDK's settings point at the stand-in.
+        // The SDK's settings point at the stand-in.
         SdkMgr sdk = SdkMgr.getInst();
         sdk.setPropStr("UNISDK_JF_GAS3_URL", server.url() + "/gas3");
         sdk.setPropStr("JF_LOG_KEY", "example-log-key");
@@ -110,23 +110,23 @@ public class ExampleHost {
         GLFaceDetectData person = new GLFaceDetectData();
         person.realname = "张三";
         person.idNum = "110101199003074514";
-        System.out.println("G2 face token: "
+        System.out.println("face token: "
                 + ExampleHost.<String>await(cb -> new GLFaceTokenTask(cb).addGLFaceDetectData("login", person).execute()));
-        System.out.println("G3 real-name match 张三 / 110101199003074514: "
+        System.out.println("real-name match 张三 / 110101199003074514: "
                 + ExampleHost.<Boolean>await(cb -> new RealnameMatchTask("张三", "110101199003074514", cb).execute()));
-        System.out.println("G3 real-name match 张三 / 310104198812120036: "
+        System.out.println("real-name match 张三 / 310104198812120036: "
                 + ExampleHost.<Boolean>await(cb -> new RealnameMatchTask("张三", "310104198812120036", cb).execute()));
 
-        // G4: two activities started and stopped under the registered module.
+        // Two activities started and stopped under the registered module.
         new ApplicationLifecycleModule(RuntimeEnvironment.getApplication(), new ApplicationLifecycleModule.Listener() {
             @Override
             public void onForegroundChanged(boolean isForeground) {
-                System.out.println("G4 app " + (isForeground ? "in foreground" : "in background"));
+                System.out.println("lifecycle: app " + (isForeground ? "in foreground" : "in background"));
             }
 
             @Override
             public void onActivityLife(int method, String cls) {
-                System.out.println("G4 activity event " + method + " " + cls);
+                System.out.println("lifecycle: activity event " + method + " " + cls);
             }
         });
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create().start();
@@ -134,10 +134,10 @@ public class ExampleHost {
         login.stop();
         game.stop();
 
-        // G5: one client-log post through the native library.
+        // One client-log post through the native library.
         boolean taken = HttpUtil.postData(server.url() + "/client_log", "{\"event\":\"enter_game\",\"aid\":1001}",
                 "1.0.0", "cert-example", "device-1");
-        System.out.println("G5 client log taken: " + taken + ", server holds " + server.logs.get(0)[3]);
+        System.out.println("client log taken: " + taken + ", server holds " + server.logs.get(0)[3]);
         server.stop();
     }
 
@@ -190,37 +190,37 @@ public class ExampleHost {
     /** The user types the SMS code the bank sent to the phone; the business ends and the app's callback answers. */
     private void smsCodeToResult(String job, String phone) throws InterruptedException {
         until(() -> view(R.id.et_input_sms) != null);
-        System.out.println(job + " next page " + page().getClass().getSimpleName() + ", code sent to " + phone);
+        System.out.println(job + ": next page " + page().getClass().getSimpleName() + ", code sent to " + phone);
         ((EditText) view(R.id.et_input_sms)).setText(pay.lastSmsCode(phone));
         view(R.id.btn_done).performClick();
         until(() -> result != null);
-        System.out.println(job + " callback: " + result.code + " " + result.msg + " " + result.otherParams);
+        System.out.println(job + ": callback: " + result.code + " " + result.msg + " " + result.otherParams);
     }
 
-    /** P1: the host app routes "card" (type 3) to add a bank card and gives the short password to set. */
+    /** The host app routes "card" (type 3) to add a bank card and gives the short password to set. */
     @Test
     public void addCard() throws Exception {
         startPayServer();
         route("card", new JSONObject().put("type", 3).put("isNeedSetShortPwd", true).put("shortPwd", "135790")
                 .put("finishPageBtnString", "完成").put("appBizType", "wallet"));
         until(() -> view(R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
-        System.out.println("P1 opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName());
+        System.out.println("add card: opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName());
         // The user types the card number; the bank is looked up, then the holder's data and the SMS code.
         type(R.id.input_card, "6222020000000001");
         until(() -> view(R.id.input_card_type).getVisibility() == View.VISIBLE);
-        System.out.println("P1 card: " + ((InputItemLayout) view(R.id.input_card_type)).getContent());
+        System.out.println("add card: card " + ((InputItemLayout) view(R.id.input_card_type)).getContent());
         view(R.id.btn_next).performClick();
         until(() -> view(R.id.input_holder_name) != null);
-        System.out.println("P1 next page " + page().getClass().getSimpleName());
+        System.out.println("add card: next page " + page().getClass().getSimpleName());
         type(R.id.input_holder_name, "张三");
         type(R.id.input_cert_no, "11010519491231002X");
         type(R.id.input_bank_phone, "13800000001");
         view(R.id.btn_next).performClick();
-        smsCodeToResult("P1", "13800000001");
+        smsCodeToResult("add card", "13800000001");
         pay.stop();
     }
 
-    /** P2, P3: the host app routes "card" to re-sign a card (type 8), then to verify a card for a forgotten password (type 7). */
+    /** The host app routes "card" to re-sign a card (type 8), then to verify a card for a forgotten password (type 7). */
     @Test
     public void reSignAndForgotPwd() throws Exception {
         startPayServer();
@@ -229,25 +229,25 @@ public class ExampleHost {
         // Re-sign: the masked number and the card's phone show; next sends the SMS.
         route("card", new JSONObject().put("type", 8).put("reSignCard", card));
         until(() -> view(R.id.input_phone).isShown());
-        System.out.println("P2 opened " + shown.getClass().getSimpleName() + ": card " + ((InputItemLayout) view(R.id.input_card))
+        System.out.println("re-sign: opened " + shown.getClass().getSimpleName() + ": card " + ((InputItemLayout) view(R.id.input_card))
                 .getEditText().getText() + ", phone " + ((InputItemLayout) view(R.id.input_phone)).getContent());
         view(R.id.btn_next).performClick();
-        smsCodeToResult("P2", "13800138000");
+        smsCodeToResult("re-sign", "13800138000");
         // Forgotten password: the user's card is chosen; its holder's certificate and phone send the bank's SMS.
         route("card", new JSONObject().put("type", 7).put("cards", new JSONArray().put(card)));
         until(() -> view(R.id.btn_forgetpwdhome_next_c) != null);
-        System.out.println("P3 opened " + shown.getClass().getSimpleName());
+        System.out.println("forgot password: opened " + shown.getClass().getSimpleName());
         view(R.id.btn_forgetpwdhome_next_c).performClick();
         until(() -> view(R.id.input_cert_no) != null);
-        System.out.println("P3 verify " + ((TextView) view(R.id.tv_card_info)).getText());
+        System.out.println("forgot password: verify " + ((TextView) view(R.id.tv_card_info)).getText());
         type(R.id.input_cert_no, "110101199003074514");
         type(R.id.input_bank_phone, "13800138000");
         view(R.id.btn_next).performClick();
-        smsCodeToResult("P3", "13800138000");
+        smsCodeToResult("forgot password", "13800138000");
         pay.stop();
     }
 
-    /** P5: the host app routes "pay" for an order the user pays with a new card; the SMS code signs it and pays. */
+    /** The host app routes "pay" for an order the user pays with a new card; the SMS code signs it and pays. */
     @Test
     public void payWithNewCard() throws Exception {
         startPayServer();
@@ -257,15 +257,15 @@ public class ExampleHost {
         until(() -> view(R.id.ll_addcard_num_root).getVisibility() == View.VISIBLE);
         type(R.id.input_card, "6222020000000000013");
         until(() -> view(R.id.input_phone).getVisibility() == View.VISIBLE);
-        System.out.println("P5 opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName()
+        System.out.println("new-card pay: opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName()
                 + ", order " + ((TextView) view(R.id.tv_paymethod_order_amount)).getText());
         type(R.id.input_phone, "13800001111");
         view(R.id.btn_next).performClick();
-        smsCodeToResult("P5", "13800001111");
+        smsCodeToResult("new-card pay", "13800001111");
         pay.stop();
     }
 
-    /** P6: the host app routes "pay" for an order paid with one of the user's cards and the short password. */
+    /** The host app routes "pay" for an order paid with one of the user's cards and the short password. */
     @Test
     public void payWithShortPassword() throws Exception {
         startPayServer();
@@ -275,14 +275,14 @@ public class ExampleHost {
         String orderId = pay.state.createOrder("12.50");
         route("pay", new JSONObject().put("orderId", orderId).put("amount", "12.50")
                 .put("cards", new JSONArray().put(pay.state.cardJson(quickPayId, false))));
-        System.out.println("P6 opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName());
+        System.out.println("short-password pay: opened " + shown.getClass().getSimpleName() + " showing " + page().getClass().getSimpleName());
         // The user types the six digits on the keyboard (the grid's hidden number field).
         EditText digits = (EditText) ((ViewGroup) view(R.id.et_payshorty_pwd)).getChildAt(0);
         for (char c : "123456".toCharArray()) {
             digits.append(String.valueOf(c));
         }
         until(() -> result != null);
-        System.out.println("P6 callback: " + result.code + " " + result.msg + " " + result.otherParams);
+        System.out.println("short-password pay: callback: " + result.code + " " + result.msg + " " + result.otherParams);
         pay.stop();
     }
 }

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1: the download report built from a filled task handle. */
+/** The download report built from a filled task handle. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportInfoTest {
 

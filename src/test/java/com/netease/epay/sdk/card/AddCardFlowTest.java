@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** P1: adding a bank card, routed as "card" (type 3) from the host app to its callback's result. */
+/** Adding a bank card, routed as "card" (type 3) from the host app to its callback's result. */
 public class AddCardFlowTest extends EpayTestSupport {
     private static final String CERT = "11010519491231002X";
 

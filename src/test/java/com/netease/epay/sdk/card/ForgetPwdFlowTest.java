@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** P3: verify one of the user's cards (or add a new one) for a forgotten password. */
+/** Verify one of the user's cards (or add a new one) for a forgotten password. */
 public class ForgetPwdFlowTest extends EpayTestSupport {
     private static final String PHONE = "13800138000";
     private static final String CERT = "110101199003074514";

@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** P4, one-click add card: the one-click banks -> detail page -> the bank's form or app -> the host's callback. */
+/** One-click add card: the one-click banks -> detail page -> the bank's form or app -> the host's callback. */
 public class OneClickAddCardFlowTest extends EpayTestSupport {
     private static final String CERT = "11010119900307123X";
     private ActivityController<AddCardActivity> screen;
     private AddCardActivity add;
 
-    /** P4 from the route: a bank tapped, its form signs the card, the short password is set, the host gets the card. */
+    /** From the route: a bank tapped, its form signs the card, the short password is set, the host gets the card. */
     @Test
     public void bankFormSignsTheCardAndTheHostGetsItsQuickPayId() throws Exception {
         server.state.identify("张三", CERT);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** P2: re-sign a card (type 8) and the other add-card types, routed as the host app does. */
+/** Re-sign a card (type 8) and the other add-card types, routed as the host app does. */
 public class ReSignCardFlowTest extends EpayTestSupport {
     private static final String PHONE = "13800138000";
     private static final String CARD = "6222021234567890123";

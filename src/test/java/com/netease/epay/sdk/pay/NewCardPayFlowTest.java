@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** P5: paying an order with a new card, from the route to the pay result in the host's callback. */
+/** Paying an order with a new card, from the route to the pay result in the host's callback. */
 public class NewCardPayFlowTest extends EpayTestSupport {
     private static final String ICBC_DEBIT = "6222020000000000013";
     private static final String CCB_DEBIT = "6217000000000000017";

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P6: an order paid with one of the user's cards and the six-digit short password. */
+/** An order paid with one of the user's cards and the six-digit short password. */
 public class ShortPwdPayFlowTest extends EpayTestSupport {
     private String orderId;
     private PayingActivity act;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.GameServer;
 
-/** G2 face token and G3 real-name match against the stand-in game server. */
+/** The face token and the real-name match against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceTasksTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** G4: lifecycle events of real activities reach the host through the module. */
+/** Lifecycle events of real activities reach the host through the module. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleCallbackTest {
 

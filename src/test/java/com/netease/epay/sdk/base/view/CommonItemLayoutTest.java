@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P8: the key/value row as an app's layout declares it, and its tip dialog. */
+/** The key/value row as an app's layout declares it, and its tip dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonItemLayoutTest {
     private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

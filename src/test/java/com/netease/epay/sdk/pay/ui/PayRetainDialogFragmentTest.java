@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** P7: the retain prompt on leaving the pay screen while the order is open. */
+/** The retain prompt on leaving the pay screen while the order is open. */
 public class PayRetainDialogFragmentTest extends EpayTestSupport {
 
     @Test

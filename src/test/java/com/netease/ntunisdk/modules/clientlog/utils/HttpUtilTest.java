@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.GameServer;
 
-/** G5: the client log posted through the native library. */
+/** The client log posted through the native library. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 
