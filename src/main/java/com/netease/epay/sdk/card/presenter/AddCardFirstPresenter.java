@@ -53,7 +53,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
     private int type;
     private int arrived;
     private QueryBankInfo queryBankInfo;
-    String supportBanksJsonEnCodes;
+    String supportBanksJson;
     protected SupportBanks selectedCardInfo;
     private BankPayGateInfo bankPayGateInfo;
     private QuerySupportAddBanksInfo querySupportAddBanksInfo;
@@ -205,9 +205,9 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
         // when no bank is chosen.
         String supportCards = selectedCardInfo != null && !TextUtils.isEmpty(selectedCardInfo.bankId) ? (isCreditCard ? "credit," : "debit,") + selectedCardInfo.bankId : null;
         //弹出银行选择迷你页面
-        if (!TextUtils.isEmpty(supportBanksJsonEnCodes)) {
+        if (!TextUtils.isEmpty(supportBanksJson)) {
             if (actv instanceof FragmentLayoutActivity) {
-                ChooseCardBankFragment cardBankFragment = ChooseCardBankFragment.getInstance_SeclectMode(supportBanksJsonEnCodes, supportCards);
+                ChooseCardBankFragment cardBankFragment = ChooseCardBankFragment.getInstance_SeclectMode(supportBanksJson, supportCards);
                 ((FragmentLayoutActivity) actv).setContentFragment(cardBankFragment);
             }
             Map<String, String> map = new HashMap<>();
@@ -365,7 +365,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
         setBankCardEditHint(afterFilterBank);
         if (afterFilterBank.size() > 0) {
             // Left unset for an empty filtered list, which makes changeCard show its error toast.
-            supportBanksJsonEnCodes = queryBankInfo.toString();
+            supportBanksJson = queryBankInfo.toString();
         }
 
         if (isFragmentAlive() && queryBankInfo.ifShow) {

@@ -63,7 +63,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
      * for it to reach 2.
      */
     private int arrived;
-    String supportBanksJsonEnCodes;
+    String supportBanksJson;
 
     BroadcastReceiver bankScanReceiver = new BroadcastReceiver() {
         @Override
@@ -257,10 +257,10 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
 
         ArrayList<SupportCardTypeObj> banks = LogicUtil.getSupportBanks(this.queryBankInfo.supportBanks, null);
         setBankCardEditHint(banks);
-        // supportBanksJsonEnCodes stays unset when no bank is supported, and changeCard then shows
+        // supportBanksJson stays unset when no bank is supported, and changeCard then shows
         // an error instead of the chooser.
         if (banks.size() > 0) {
-            supportBanksJsonEnCodes = queryBankInfo.toString();
+            supportBanksJson = queryBankInfo.toString();
         }
         if (queryBankInfo.ifShow) {
             host.show(banks, queryBankInfo.toString());
@@ -565,9 +565,9 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<AddCard1Fragment
             bankIdCardType = isCreditCard ? "credit," : "debit,";
             bankIdCardType += selectedCardInfo.bankId;
         }
-        if (!TextUtils.isEmpty(supportBanksJsonEnCodes)) {
+        if (!TextUtils.isEmpty(supportBanksJson)) {
             if (actv instanceof FragmentLayoutActivity) {
-                ChooseCardBankFragment fragment = ChooseCardBankFragment.getInstance_SeclectMode(supportBanksJsonEnCodes, bankIdCardType);
+                ChooseCardBankFragment fragment = ChooseCardBankFragment.getInstance_SeclectMode(supportBanksJson, bankIdCardType);
                 ((FragmentLayoutActivity) actv).setContentFragment(fragment);
             }
 
